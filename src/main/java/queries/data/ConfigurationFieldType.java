@@ -1,0 +1,10 @@
+package queries.data;
+
+public enum ConfigurationFieldType {
+	Text,
+	Email,
+	Number,
+	Password,
+	SingleSelection,
+	ListSelection
+}

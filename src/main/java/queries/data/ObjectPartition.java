@@ -1,0 +1,5 @@
+package queries.data;
+
+public enum ObjectPartition {
+	Management, Muster, Indiv, Common, Unknown, Config
+}

@@ -1,0 +1,10 @@
+package queries.data.search;
+
+/**
+ * Combinators for clauses.
+ */
+public enum Combinator {
+
+    And,
+    Or
+}

@@ -1,0 +1,6 @@
+package queries.data.search;
+
+public interface ImplicitBuilder<T> {
+
+    T build();
+}

@@ -1,0 +1,4 @@
+package queries.handshake;
+
+public class HandhsakeException {
+}

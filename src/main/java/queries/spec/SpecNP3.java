@@ -1,0 +1,5 @@
+package queries.spec;
+
+public class SpecNP3 {
+
+}

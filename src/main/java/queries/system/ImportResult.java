@@ -1,0 +1,5 @@
+package queries.system;
+
+public interface ImportResult {
+
+}

@@ -1,0 +1,5 @@
+package queries.type;
+
+public interface CompositeTypeCollectionProperty<F, T> extends CompositeTypeProperty<F, T> {
+
+}

@@ -1,0 +1,5 @@
+package queries.type;
+
+public interface CompositeTypeDelegateCollectionProperty<F, T> extends CompositeTypeDelegateProperty<F, T>, CompositeTypeCollectionProperty<F, T> {
+
+}

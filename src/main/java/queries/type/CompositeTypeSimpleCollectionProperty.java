@@ -1,0 +1,5 @@
+package queries.type;
+
+public interface CompositeTypeSimpleCollectionProperty<F, T> extends CompositeTypeSimpleProperty<F, T>, CompositeTypeCollectionProperty<F, T> {
+
+}
