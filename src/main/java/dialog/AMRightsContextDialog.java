@@ -110,10 +110,10 @@ public class AMRightsContextDialog extends Dialog<ButtonType> {
 		@Override
 		protected List<VPlanObjectProperty> fetchObjects() throws QuerySenderException {
 			final List<VPlanObjectProperty> possibleAMs = QueryUtils.convertToVPlanObjectPropertyList(
-					QuerySender.getInstance().<ListObjectResult>sendQuery(new UserQuery.GetPossibleAmContext())
+					QuerySender.getInstance().sendQuery(new UserQuery.GetPossibleAmContext())
 							.getObjects());
 			final List<VPlanObjectProperty> currentAMs = QueryUtils.convertToVPlanObjectPropertyList(
-					QuerySender.getInstance().<ListObjectResult>sendQuery(new UserQuery.GetAmContext()).getObjects());
+					QuerySender.getInstance().sendQuery(new UserQuery.GetAmContext()).getObjects());
 			final Map<Integer, VPlanObjectProperty> currentByVPID =
 					currentAMs.stream().collect(Collectors.toMap(VPlanObjectProperty::getTID, Function.identity()));
 

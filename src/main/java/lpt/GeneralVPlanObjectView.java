@@ -45,7 +45,7 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 	@Override
 	public ObjectClass getObjectClass() {
 		
-		return getViewModelCatalog().getModel().getObjectClass();
+		return ((VPlanObjectCatalog) getViewModelCatalog().getModel()).getObjectClass();
 		
 	}
 	
@@ -95,8 +95,8 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 				}
 				
 				/* Bei initialer Erzeugung: dem ViewModel bekannt machen für Neuübersetzung in lokales Modell. */
-				((ViewModelTreeTableView<?, ?, ?>) getViewModelCatalog())
-						.add((NonNullBackedUpProperty<VPlanObject>) newObject.get());
+				((ViewModelTreeTableView<VPlanObject, VPlanObjectProperty>) getViewModelCatalog())
+						.add((VPlanObjectProperty) newObject.get());
 				/* Query abschicken mittels Common-Operation-Mechanismus. */
 				/* VPlanObjectResult.Create zurückerhalten. */
 				Optional<VPlanObjectResult.Create> createResult = Optional

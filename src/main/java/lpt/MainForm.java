@@ -191,9 +191,9 @@ public class MainForm extends BorderPane implements CustomComponent {
 		addEventHandler(VPlanModeTransition.SWITCH_VPLAN_MODE, event -> {
 			ControlEvent controlEvent = (ControlEvent) event;
 			vbxModeSelection.fireEvent(controlEvent.copyFor(controlEvent.getSource(), vbxModeSelection));
-			getCenter().fireEvent(new ControlEvent<>(controlEvent.getUserData(), EventUtils.SWITCH_TO_VPLANOBJECT_VIEW));
+			getCenter().fireEvent(new ControlEvent<>((EventUtils.ChangeVPlanObjectViewData) controlEvent.getUserData(), EventUtils.SWITCH_TO_VPLANOBJECT_VIEW));
 		});
-		addEventHandler(ControlEvent.SET_UNSAVED_CHANGES_LOCK, (ControlEvent<VPlanObjectProperty, Boolean, Void> event) -> {
+		addEventHandler(ControlEvent.SET_UNSAVED_CHANGES_LOCK, (ControlEvent<Boolean> event) -> {
 			getTop().setDisable(event.getUserData());
 		});
 		

@@ -87,11 +87,11 @@ public class NotInRelationFilter implements CatalogFilter<VPlanObjectProperty> {
             ConcreteRelationView crv = new ConcreteRelationView(this.rel, refObject.getTID().intValue());
 			if (DataUtils.CARDINALITY_ONE_OR_ONEMANDATORY.test(this.rel)) {
 				// Get
-				relationPartners.add(((OptionalObjectResult<? extends VPlanObject>)
+				relationPartners.add(((OptionalObjectResult)
 						QuerySender.getInstance().sendQuery(new RelationQuery.Get(crv))).getObject().orElse(null));
 			} else {
 				// List
-				relationPartners.addAll(((ListObjectResult<? extends VPlanObject>)
+				relationPartners.addAll(((ListObjectResult)
 						QuerySender.getInstance().sendQuery(new RelationQuery.List(crv))).getObjects());
 			}
 		} catch (QuerySenderException e) {

@@ -48,6 +48,8 @@ import javafx.stage.FileChooser.ExtensionFilter;
 
 import model.data.ClientMetaDataField;
 import model.imexport.ImExportConstants;
+import model.imexport.ImExportHandler;
+import model.imexport.ImportHandler;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -543,19 +545,6 @@ public class ImExportView extends VBox {
 		modes.getTabs().add(tabImportKPlanCSV);
 	}
 
-	private class ImportHandler extends ImExportHandler<ReportResult> {
-
-		public ImportHandler(ReportDisplay report, Query<ReportResult> query) {
-			super(report, query);
-		}
-
-		@Override
-		public String getDialogTitle() {
-			return "Import";
-		}
-
-	}
-
 	private class DeleteObsoleteObjectsHandler extends ImExportHandler<ReportResult> {
 
 		public DeleteObsoleteObjectsHandler(ReportDisplay report, Query<ReportResult> query) {
@@ -600,76 +589,6 @@ public class ImExportView extends VBox {
 			}
 			return false;
 		}
-	}
-
-	private abstract class ImExportHandler<T extends ReportResult> {
-		private ReportDisplay report;
-		private Query<T> query;
-
-		public T getResult() {
-			return result;
-		}
-
-		protected void setError(String error) {
-			this.error = error;
-		}
-
-		private T result;
-		private String error;
-
-		public abstract String getDialogTitle();
-
-		public ImExportHandler(ReportDisplay report, Query<T> query) {
-			this.report = Objects.requireNonNull(report);
-			this.query = Objects.requireNonNull(query);
-		}
-
-		public void handle() {
-			sendQuery();
-			updateReport();
-			if (isSuccess())
-				successNotification();
-			else
-				failureNotification();
-		}
-
-		protected void sendQuery() {
-			try {
-				result =
-						(T)QuerySender.getInstance().sendQuery(query, IMEXPORT_QUERY_TIMEOUT);
-			} catch (QuerySenderException e) {
-				e.getResult().ifPresent(res -> result = (T)res);
-				error = e.getMessage();
-			}
-		}
-
-		protected void updateReport() {
-			if (result != null)
-				report.setReport(result.getReport());
-		}
-
-		protected boolean isSuccess() {
-			if (result != null)
-				return result.wasSuccessful();
-			else
-				return false;
-		}
-
-		protected void successNotification() {
-			var text = "Der Vorgang wurde erfolgreich abgeschlossen.";
-			DialogHelper.dialog(AlertType.INFORMATION, getDialogTitle(), text,
-					ImExportView.this.getScene().getWindow());
-		}
-
-		protected void failureNotification() {
-			var text = "Der Vorgang konnte nicht abgeschlossen werden!";
-			if (StringUtils.isNotEmpty(error)) {
-				text += "\n\n" + error;
-			}
-			DialogHelper.dialog(AlertType.ERROR, getDialogTitle(), text,
-					ImExportView.this.getScene().getWindow());
-		}
-
 	}
 
 }

@@ -168,7 +168,7 @@ public class MetaDataFieldColumn<T extends Comparable<T>> extends TreeTableColum
 			o2 = o2.getProperty(mr);
 		}
 		if (field == DataUtils.DISPLAY_TITLE) {
-			return getComparator(this).compare(DataUtils.getVPODisplayTitle(o1), DataUtils.getVPODisplayTitle(o2));
+			return getComparator(this).compare((T) DataUtils.getVPODisplayTitle(o1), (T) DataUtils.getVPODisplayTitle(o2));
 		}
 		if (field.getType().isEnum()) {
 			return Objects.compare(o1.getField(field), o2.getField(field), Comparator.nullsFirst(Comparator.naturalOrder()));

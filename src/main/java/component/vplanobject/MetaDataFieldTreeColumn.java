@@ -8,6 +8,7 @@ import java.util.Optional;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ObservableValue;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.control.TreeTableColumn;
@@ -43,7 +44,7 @@ public class MetaDataFieldTreeColumn<T extends Comparable<T>>
 					private CheckBox cbx = new CheckBox();
 					{
 						cbx.setDisable(true);
-						cbx.selectedProperty().bind(itemProperty());
+						cbx.selectedProperty().bind((ObservableValue<Boolean>) itemProperty());
 					}
 					
 					@Override
@@ -105,8 +106,8 @@ public class MetaDataFieldTreeColumn<T extends Comparable<T>>
 		if (field == DataUtils.DISPLAY_TITLE) {
 			return getComparator(this)
 					.compare(
-							DataUtils.getVPODisplayTitle(o1),
-							DataUtils.getVPODisplayTitle(o2));
+							(T) DataUtils.getVPODisplayTitle(o1),
+							(T) DataUtils.getVPODisplayTitle(o2));
 		} else {
 			if (field.getType().isEnum()) {
 				/*

@@ -131,7 +131,7 @@ public class UsedVPANCatalog extends ReferentialVPlanObjectCatalog {
 			.forEach(queries::addQuery);
 		try {
 			if(!queries.getQueries().isEmpty())
-				querySender.sendQuery(queries);
+				sender.sendQuery(queries);
 			return true;
 		} catch(QuerySenderException qse) {
 			return false;
@@ -147,7 +147,7 @@ public class UsedVPANCatalog extends ReferentialVPlanObjectCatalog {
 			List<VPlanObjectProperty> vpans = null;
 			try {
 				// Alle VPANs, welche zur V(P)N gehören
-				List<VPlanObject> vpanVPOs = ((ListObjectResult) querySender.sendQuery(new RelationQuery.
+				List<VPlanObject> vpanVPOs = ((ListObjectResult) sender.sendQuery(new RelationQuery.
 						List(SpecVPAN.REL_BELONGS_TO_VPN.grvOther().concrete(getVPNRef().getTid())).
 						addAdditionalFields(SpecVPAN.TYPE))).getObjects();
 				vpans = QueryUtils.convertToVPlanObjectPropertyList(vpanVPOs);
@@ -158,7 +158,7 @@ public class UsedVPANCatalog extends ReferentialVPlanObjectCatalog {
 					query.addQuery(new RelationQuery.Get(SpecVPAN.REL_REFERS_TO_VA, MetaRelation.Position.Self, vpan.getTID()));
 				List<VPlanObject> referredVAs = Collections.emptyList();
 				if(!query.getQueries().isEmpty())
-					referredVAs = ((BatchResult<OptionalObjectResult>) querySender.sendQuery(query)).getResults().
+					referredVAs = ((BatchResult<OptionalObjectResult>) sender.sendQuery(query)).getResults().
 							stream().map(OptionalObjectResult::getObject).map(Optional::get).collect(Collectors.toList());
 
 				for(int i = 0 ; i < vpans.size() ; ++i)

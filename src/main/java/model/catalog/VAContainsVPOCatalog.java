@@ -30,7 +30,7 @@ public class VAContainsVPOCatalog extends AssignmentCatalog<VPlanObject,VPlanObj
 		VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(getParentRef().
 				getField(SpecVA.CONTAINED_OBJECTCLASS)).
 				addAdditionalFields(getAdditionalListFields());
-		ListObjectResult result = (ListObjectResult) querySender.sendQuery(query);
+		ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
 		List<VPlanObjectProperty> vpops = QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		
 		// Entfernen der bereits zugewiesenen Objekte.
@@ -52,7 +52,7 @@ public class VAContainsVPOCatalog extends AssignmentCatalog<VPlanObject,VPlanObj
 	@Override
 	protected List<VPlanObjectProperty> sendFillListQuery() throws QuerySenderException {
 		return QueryUtils.convertToVPlanObjectPropertyList
-				(((ListObjectResult) querySender.sendQuery(new RelationQuery.List(SpecVA.REL_CONTAINS_VPO, 
+				(((ListObjectResult) sender.sendQuery(new RelationQuery.List(SpecVA.REL_CONTAINS_VPO, 
 						MetaRelation.Position.Self, 
 						getParentRef().getTid(), // Dies ist die VA-ID
 						getParentRef().getField(SpecVA.CONTAINED_OBJECTCLASS)).
@@ -61,14 +61,14 @@ public class VAContainsVPOCatalog extends AssignmentCatalog<VPlanObject,VPlanObj
 
 	@Override
 	protected void sendAddQuery(VPlanObjectProperty element) throws QuerySenderException {
-		querySender.sendQuery(new RelationQuery.Add(SpecVA.REL_CONTAINS_VPO, MetaRelation.Position.Self,
+		sender.sendQuery(new RelationQuery.Add(SpecVA.REL_CONTAINS_VPO, MetaRelation.Position.Self,
 				getParentRef().getTid(), // Dies ist die VA-ID
 				getParentRef().getField(SpecVA.CONTAINED_OBJECTCLASS), element.getTID()));
 	}
 
 	@Override
 	protected void sendRemoveQuery(VPlanObjectProperty element) throws QuerySenderException {
-		querySender.sendQuery(new RelationQuery.Remove(SpecVA.REL_CONTAINS_VPO, MetaRelation.Position.Self,
+		sender.sendQuery(new RelationQuery.Remove(SpecVA.REL_CONTAINS_VPO, MetaRelation.Position.Self,
 				getParentRef().getTid(), // Dies ist die VA-ID
 				getParentRef().getField(SpecVA.CONTAINED_OBJECTCLASS), element.getTID()));
 	}

@@ -30,7 +30,7 @@ public class VADescribedByVPOCatalog extends AssignmentCatalog<VPlanObject,VPlan
 		VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(getParentRef().
 				getField(SpecVA.DESCRIBING_OBJECTCLASS)).
 				addAdditionalFields(getAdditionalListFields());
-		ListObjectResult result = (ListObjectResult) querySender.sendQuery(query);
+		ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
 		List<VPlanObjectProperty> vpops = QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		
 		// Entfernen der bereits zugewiesenen Objekte.
@@ -51,7 +51,7 @@ public class VADescribedByVPOCatalog extends AssignmentCatalog<VPlanObject,VPlan
 	@Override
 	protected List<VPlanObjectProperty> sendFillListQuery() throws QuerySenderException {
 		return QueryUtils.convertToVPlanObjectPropertyList
-				(((ListObjectResult) querySender.sendQuery(new RelationQuery.List(SpecVA.REL_DESCRIBED_BY_VPO, 
+				(((ListObjectResult) sender.sendQuery(new RelationQuery.List(SpecVA.REL_DESCRIBED_BY_VPO, 
 						MetaRelation.Position.Self,
 						getParentRef().getTid(), // Dies ist die VA-ID
 						getParentRef().getField(SpecVA.DESCRIBING_OBJECTCLASS)).
@@ -60,14 +60,14 @@ public class VADescribedByVPOCatalog extends AssignmentCatalog<VPlanObject,VPlan
 
 	@Override
 	protected void sendAddQuery(VPlanObjectProperty element) throws QuerySenderException {
-		querySender.sendQuery(new RelationQuery.Add(SpecVA.REL_DESCRIBED_BY_VPO, MetaRelation.Position.Self,
+		sender.sendQuery(new RelationQuery.Add(SpecVA.REL_DESCRIBED_BY_VPO, MetaRelation.Position.Self,
 				getParentRef().getTid(), // Dies ist die VA-ID
 				getParentRef().getField(SpecVA.DESCRIBING_OBJECTCLASS), element.getTID()));
 	}
 
 	@Override
 	protected void sendRemoveQuery(VPlanObjectProperty element) throws QuerySenderException {
-		querySender.sendQuery(new RelationQuery.Remove(SpecVA.REL_DESCRIBED_BY_VPO, MetaRelation.Position.Self,
+		sender.sendQuery(new RelationQuery.Remove(SpecVA.REL_DESCRIBED_BY_VPO, MetaRelation.Position.Self,
 				getParentRef().getTid(), // Dies ist die VA-ID
 				getParentRef().getField(SpecVA.DESCRIBING_OBJECTCLASS), element.getTID()));
 	}

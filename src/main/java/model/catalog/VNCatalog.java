@@ -32,7 +32,7 @@ public class VNCatalog extends VPlanObjectCatalog {
 	 */
 	public boolean changePassword(String oldPassword, String newPassword) {
 		try {
-			return querySender.sendQuery(new UserQuery.ChangePassword(oldPassword, newPassword)).wasSuccessful();
+			return sender.sendQuery(new UserQuery.ChangePassword(oldPassword, newPassword)).wasSuccessful();
 		} catch(QuerySenderException e) {
 			return false;
 		}
@@ -45,7 +45,7 @@ public class VNCatalog extends VPlanObjectCatalog {
 	 */
 	public Optional<String> resetPassword(VPlanObjectProperty user) {
 		try {
-			return Optional.of(((UserResult.ResetPassword) querySender.
+			return Optional.of(((UserResult.ResetPassword) sender.
 					sendQuery(new UserQuery.ResetPassword(user.getTID()))).getNewPassword());
 		} catch(QuerySenderException e) {
 			return Optional.empty();
@@ -55,7 +55,7 @@ public class VNCatalog extends VPlanObjectCatalog {
 	@Override
 	protected void sendAddQuery(VPlanObjectProperty element) throws QuerySenderException {
 		// Registrierung des Benutzerkontos für das Zugriffskonzept
-		UserResult.Create creationResult = (UserResult.Create) querySender.sendQuery(new UserQuery.Create(
+		UserResult.Create creationResult = (UserResult.Create) sender.sendQuery(new UserQuery.Create(
 				element.getField(SpecVN.USERNAME), element.getField(SpecVN.PASSWORD)));
 		// Jenachdem, ob erfolgreich, folgt Erzeugung des VPO
 		if(creationResult.wasSuccessful()) {
@@ -65,7 +65,7 @@ public class VNCatalog extends VPlanObjectCatalog {
 			// Zugangsdaten werden nicht mit den Objektdetails übertragen
 			details.setField(SpecVN.USERNAME, null);
 			details.setField(SpecVN.PASSWORD, null);
-			querySender.sendQuery(new VPlanObjectQuery.SetDetails(ObjectClass.VN, tid, details));
+			sender.sendQuery(new VPlanObjectQuery.SetDetails(ObjectClass.VN, tid, details));
 		}
 	}
 	

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Optional;
 
+import net.sf.oval.ConstraintTarget;
 import net.sf.oval.constraint.AssertValid;
 import net.sf.oval.constraint.Min;
 import net.sf.oval.constraint.MinSize;
@@ -262,7 +263,8 @@ class Set extends AbstractRelationQuery<Result> {
 	private static final long serialVersionUID = 1L;
 
 	@AssertValid
-	private Optional<@Min(1) Integer> partnerTid = Optional.empty();
+	@Min(value = 1, appliesTo = ConstraintTarget.VALUES)
+	private Optional<Integer> partnerTid = Optional.empty();
 
 	/**
 	 * Setzt eine relation vom Objekt oder entfernt diese, wenn das fremdobjekt null ist.

@@ -983,7 +983,7 @@ public class SKView extends GeneralVPlanObjectView {
 				new ClientMetaDataField<Boolean>() {
 
 			@Override
-			public Class<Boolean> getFieldType() {
+			public Class<Boolean> getType() {
 				return Boolean.class;
 			}
 
@@ -992,7 +992,7 @@ public class SKView extends GeneralVPlanObjectView {
 				new ClientMetaDataField<Boolean>() {
 
 			@Override
-			public Class<Boolean> getFieldType() {
+			public Class<Boolean> getType() {
 				return Boolean.class;
 			}
 
@@ -1213,7 +1213,7 @@ public class SKView extends GeneralVPlanObjectView {
 		public static final ClientMetaDataField<Boolean> CREATE_AP4I = new ClientMetaDataField<Boolean>() {
 
 			@Override
-			public Class<Boolean> getFieldType() {
+			public Class<Boolean> getType() {
 				return Boolean.class;
 			}
 

@@ -213,7 +213,7 @@ public class OTView extends GeneralVPlanObjectView {
             referencedOTBox);
 
         addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays
-            .asList(new GeneralRelationView<?>[] {SpecOTI.REL_REFERENCED_OT.grvSelf()})));
+            .asList(new GeneralRelationView[] {SpecOTI.REL_REFERENCED_OT.grvSelf()})));
 
         OTIWCatalog otiwCat = new OTIWCatalog(selectedOTI);
         final VPlanObjectView otiwView = new VPlanObjectView(otiwCat, ObjectClass.OTIW, "Neuer " + ObjectClass.OTIW.getDisplayName(), ObjectClass.OTIW.getDisplayName() + " löschen") {
@@ -280,7 +280,7 @@ public class OTView extends GeneralVPlanObjectView {
             otiDetails.addRow(new Label("Objekttyp"), parentOTBox);
 
             addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays
-                .asList(new GeneralRelationView<?>[] {SpecOTI.REL_PARENT_OT.grvSelf()})),
+                .asList(new GeneralRelationView[] {SpecOTI.REL_PARENT_OT.grvSelf()})),
                 getContextButtons(SpecOTI.REL_PARENT_OT));
           }
 

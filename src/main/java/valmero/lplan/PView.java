@@ -139,7 +139,7 @@ public class PView extends GeneralVPlanObjectView {
             VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(ObjectClass.P)
                     .filterByRelatedObjets(ctx)
                     .filterByFields(fld);
-            ListObjectResult result = (ListObjectResult) sender_2.sendQuery(query);
+            ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
 
             if (!result.getObjects().isEmpty()) {
                 detailedVPOP.setField(HAS_ASSIGNMENTS, true);

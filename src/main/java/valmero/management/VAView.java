@@ -190,7 +190,7 @@ public class VAView extends VPlanObjectView {
 			
 			hbxContainedObjectClassSelection = new PartitionPlanObjectClassSelection(
 					PlanObjectClassSelection.VA_CONTAINED_OBJECTCLASS_CHOICES, SpecVA.CONTAINED_OBJECTCLASS);
-			CustomBindings.<VPlanObject, VPlanObject> bindBidirectional(selectedVA, hbxContainedObjectClassSelection.vaProperty());
+			CustomBindings.bindBidirectional(selectedVA, hbxContainedObjectClassSelection.vaProperty());
 			
 			ctxBtnsContainedOC = new ContextButtons();
 			ctxBtnsContainedOC.getDownButton()

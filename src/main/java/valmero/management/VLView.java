@@ -106,13 +106,13 @@ public class VLView extends VPlanObjectView {
 		CatalogFilter<VPlanObjectProperty> vlUsedVLFilter = new RejectTIDFilter(selectedVLFunc);
 		CatalogFilter<VPlanObjectProperty> vlUsedVPFilter = new NotInRelationFilter(SpecVL.REL_BELONGS_TO_VP.grvSelf(), selectedVLFunc);
 		CatalogFilter<VPlanObjectProperty> vlBelongsToVPFilter = new NotInRelationFilter(SpecVL.REL_USED_VP.grvSelf(), selectedVLFunc);
-		CatalogFilter<VPlanObjectProperty> vlLicenserFilter = new ExclusiveCatalogFilter<>() //
+		CatalogFilter<VPlanObjectProperty> vlLicenserFilter = new ExclusiveCatalogFilter<VPlanObjectProperty>() //
 				.add(new NotInRelationFilter(SpecVL.REL_LICENSEE_VO.grvSelf(), selectedVLFunc)) //
 				.add(new NotInRelationFilter(SpecVL.REL_SUBLICENCEE_VO.grvSelf(), selectedVLFunc));
-		CatalogFilter<VPlanObjectProperty> vlLicenseeFilter = new ExclusiveCatalogFilter<>() //
+		CatalogFilter<VPlanObjectProperty> vlLicenseeFilter = new ExclusiveCatalogFilter<VPlanObjectProperty>() //
 				.add(new NotInRelationFilter(SpecVL.REL_LICENSER_VO.grvSelf(), selectedVLFunc)) //
 				.add(new NotInRelationFilter(SpecVL.REL_SUBLICENCEE_VO.grvSelf(), selectedVLFunc));
-		CatalogFilter<VPlanObjectProperty> vlSublicenseeFilter = new ExclusiveCatalogFilter<>() //
+		CatalogFilter<VPlanObjectProperty> vlSublicenseeFilter = new ExclusiveCatalogFilter<VPlanObjectProperty>() //
 				.add(new NotInRelationFilter(SpecVL.REL_LICENSER_VO.grvSelf(), selectedVLFunc)) //
 				.add(new NotInRelationFilter(SpecVL.REL_LICENSEE_VO.grvSelf(), selectedVLFunc));
 		
@@ -120,7 +120,7 @@ public class VLView extends VPlanObjectView {
 				() -> selectedVL.getProperty(SpecVL.REL_BELONGS_TO_VP)).invert();
 		
 		// @formatter:off
-		CatalogFilter<VPlanObjectProperty> vpnrReferencedVOFilter = new ExclusiveCatalogFilter<>()
+		CatalogFilter<VPlanObjectProperty> vpnrReferencedVOFilter = new ExclusiveCatalogFilter<VPlanObjectProperty>()
 				.add(new ConditionalFilterWrapper<>(new NotInRelationFilter(SpecVL.REL_LICENSEE_VO.grvSelf(), () -> selectedVL),
 						() -> !selectedVL.getProperty(SpecVL.REL_LICENSEE_VO).containsNullProperty().get()))
 				.add(new NotInRelationFilter(SpecVL.REL_SUBLICENCEE_VO.grvSelf(), () -> selectedVL))
@@ -209,7 +209,7 @@ public class VLView extends VPlanObjectView {
 		CustomBindings.bindLocalDateToDateBidirectional(dpkFrom.valueProperty(), selectedVL.getProperty(SpecVL.PERIOD_FROM));
 		CustomBindings.bindLocalDateToDateBidirectional(dpkTo.valueProperty(), selectedVL.getProperty(SpecVL.PERIOD_TO));
 		
-		VPlanObjectView vpnrView = new VPlanObjectView(relationFieldCatalogs.get(SpecVPNR.REL_REFERS_TO_VL.grvSelf()), ObjectClass.VPNR,
+		VPlanObjectView vpnrView = new VPlanObjectView((VPlanObjectCatalog) relationFieldCatalogs.get(SpecVPNR.REL_REFERS_TO_VL.grvSelf()), ObjectClass.VPNR,
 				"Neues Produktnutzungsrecht", "Produktnutzungsrecht löschen") {
 			
 			@Override

@@ -464,7 +464,7 @@ public class VPView extends VPlanObjectView {
 				
 				VPlanObjectTreeTableView usedVPANTable = new VPlanObjectTreeTableView();
 				usedVPANTable.setMinHeight(300);
-				new ViewModelTreeTableView<VPlanObjectProperty>(usedVPANCat, usedVPANTable,
+				new ViewModelTreeTableView<>(usedVPANCat, usedVPANTable,
 						new VPlanObjectProperty(), VPlanObjectProperty.VPLANOBJECT_COMPARATOR);
 				
 				usedVPANTable.getColumns().clear();
@@ -484,7 +484,7 @@ public class VPView extends VPlanObjectView {
 				 */
 				UsedVPANCatalog dialogUsedVPANCat = new UsedVPANCatalog();
 				VPlanObjectTreeTableView dialogUsedVPANTable = new VPlanObjectTreeTableView();
-				new ViewModelTreeTableView<VPlanObjectProperty>(dialogUsedVPANCat, dialogUsedVPANTable,
+				new ViewModelTreeTableView<>(dialogUsedVPANCat, dialogUsedVPANTable,
 						new VPlanObjectProperty(), VPlanObjectProperty.VPLANOBJECT_COMPARATOR);
 				
 				dialogUsedVPANTable.setMinHeight(400);
@@ -650,7 +650,7 @@ public class VPView extends VPlanObjectView {
 				.addAdditionalListFields(SpecVL.TYPE);
 
 		getVPOList().setNewVPODialogInitializer(dialog -> {
-			dialog.addField(SpecVP.TYPE);
+			return dialog.addField(SpecVP.TYPE);
 		});
 	}
 	

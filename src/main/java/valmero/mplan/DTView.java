@@ -112,7 +112,7 @@ public class DTView extends GeneralVPlanObjectView {
             FieldCriterion vpidCrit = FieldCriterion.builder().equals(SpecVPlanObject.VPLAN_ID, parentOTIVPID).build();
             VPlanObjectQuery.Search parentOTIQuery = new VPlanObjectQuery.Search(ObjectClass.OTI).filterByFields(FieldClause.builder().add(vpidCrit).build());
             try {
-                List<VPlanObject> parentOTIResultList = sender_2.sendQuery(parentOTIQuery).getObjects();
+                List<VPlanObject> parentOTIResultList = sender.sendQuery(parentOTIQuery).getObjects();
                 if(parentOTIResultList == null || parentOTIResultList.isEmpty()) {
                     throw new IllegalArgumentException(String.format("OTI mit der FIM+ ID %s dessen OTIW zur Auswahl stehen sollen, konnte" +
                             "nicht gefunden werden!", parentOTIVPID));

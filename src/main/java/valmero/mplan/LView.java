@@ -189,7 +189,7 @@ public class LView extends GeneralVPlanObjectView {
 
 			// Parent OTI übernehmen
 			try {
-				List<VPlanObject> parentOTIResultList = ((ListObjectResult<VPlanObject>) this.sender
+				List<VPlanObject> parentOTIResultList = ((ListObjectResult) this.sender
 						.sendQuery(parentOTIQuery)).getObjects();
 				if (parentOTIResultList == null
 						|| parentOTIResultList.isEmpty()) {
@@ -566,8 +566,8 @@ public class LView extends GeneralVPlanObjectView {
 							.setChangeRefObjAction(event -> {
 								directoryOTDialog.getViewModelCatalog().update();
 								Optional<VPlanObjectProperty> dialogResult = //
-										DialogHelper.<VPlanObjectSelectionDialog, //
-												VPlanObjectProperty>customDialog( //
+										DialogHelper.<VPlanObjectProperty, //
+												VPlanObjectSelectionDialog>customDialog( //
 														directoryOTDialog, //
 														"Objekttyp wählen", //
 														getScene().getWindow());
