@@ -15,9 +15,12 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.codec.compression.Lz4FrameDecoder;
 import io.netty.handler.codec.compression.Lz4FrameEncoder;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -54,6 +57,7 @@ public class FimServer {
 
 	private final Store store;
 	private final ExtValidator validator = new ExtValidator();
+	private final ChannelGroup clients = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
 	private EventLoopGroup group;
 	private Channel serverChannel;
 
@@ -76,6 +80,7 @@ public class FimServer {
 				.childHandler(new ChannelInitializer<SocketChannel>() {
 					@Override
 					protected void initChannel(SocketChannel ch) {
+						clients.add(ch);
 						ch.pipeline().addLast(new HandshakeRequestDecoder(), new HandshakeMessageEncoder(),
 								new HandshakeHandler());
 						ch.pipeline().addLast(new Lz4FrameEncoder(), new Lz4FrameDecoder());
@@ -86,6 +91,11 @@ public class FimServer {
 
 	public int getPort() {
 		return ((InetSocketAddress) serverChannel.localAddress()).getPort();
+	}
+
+	/** Closes the connections of all clients; their sessions can be taken up again with their tokens. */
+	public void closeConnections() {
+		clients.close().syncUninterruptibly();
 	}
 
 	public void stop() {

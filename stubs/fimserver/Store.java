@@ -154,7 +154,7 @@ public class Store {
 		}
 		user = sessions.get(session);
 		boolean open = query instanceof ServerQuery.Info || query instanceof UserQuery.Login
-				|| query instanceof UserQuery.Authenticate;
+				|| query instanceof UserQuery.Authenticate || query instanceof UserQuery.Logout;
 		if (user == null && !open) {
 			result.setStatus(Result.Status.Denied).setMessage("Nicht angemeldet.");
 			return;

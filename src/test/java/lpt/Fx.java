@@ -1,5 +1,6 @@
 package lpt;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -9,7 +10,10 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.layout.Pane;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -23,6 +27,7 @@ final class Fx {
 
 	static synchronized void start() {
 		if (!started) {
+			Locale.setDefault(Locale.GERMAN);
 			Platform.startup(() -> {
 			});
 			Platform.setImplicitExit(false);
@@ -47,6 +52,11 @@ final class Fx {
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T node(Window window, String selector) {
 		return (T) window.getScene().getRoot().lookup(selector);
+	}
+
+	/** The message of a dialog shown by dialog.DialogHelper. */
+	static String message(Window window) {
+		return ((Text) ((Pane) ((DialogPane) window.getScene().getRoot()).getContent()).getChildren().get(0)).getText();
 	}
 
 	/** Presses the button labelled {@code text} in {@code window}. */
