@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fimserver.FimServer;
 import fimserver.Store;
 
 import java.util.ArrayList;
@@ -15,7 +14,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
@@ -40,53 +38,28 @@ import sender.QuerySender;
 /** The session jobs of MainForm, run through its own handlers against the stand-in server. */
 class SessionTest {
 
-	static FimServer server;
+	static Session session;
 	static MainForm form;
 	static QuerySender sender = QuerySender.getInstance();
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new FimServer(Store.seeded());
-		server.start(0);
-		form = Fx.call(() -> {
-			sender.setUseSSL(false);
-			MainForm mainForm = new MainForm();
-			Stage stage = new Stage();
-			stage.setScene(new Scene(mainForm, 1300, 650));
-			stage.show();
-			return mainForm;
-		});
+		session = new Session();
+		form = session.form;
 	}
 
 	@AfterEach
 	void logout() throws Exception {
-		Fx.call(() -> {
-			MainFormTest.item(form, "mitLogout").fire();
-			return null;
-		});
+		session.logout();
 	}
 
 	@AfterAll
-	static void stop() {
-		server.stop();
+	static void stop() throws Exception {
+		session.stop();
 	}
 
-	/** Logs in through the login button and the login dialog. */
 	static void login(String user, String password) throws Exception {
-		Fx.call(() -> {
-			Fx.whenShown("Login", fill(user, password));
-			((Button) form.lookup("#btnLogin")).fire();
-			return null;
-		});
-	}
-
-	static java.util.function.Consumer<Window> fill(String user, String password) {
-		return w -> {
-			((TextField) Fx.node(w, "#txfUsername")).setText(user);
-			((TextField) Fx.node(w, "#pwfPassword")).setText(password);
-			((TextField) Fx.node(w, "#txfServer")).setText("localhost:" + server.getPort());
-			Fx.press(w, "OK");
-		};
+		session.login(user, password);
 	}
 
 	static List<String> modeButtons() {
@@ -100,7 +73,7 @@ class SessionTest {
 		assertEquals(List.of("Bearbeiten", "Bearbeiten", "Bearbeiten", "Bearbeiten", "Bearbeiten", "Bearbeiten", "Bearbeiten",
 				"Bearbeiten"), modeButtons());
 		assertEquals(Store.DISPLAY_NAME + " – FIM+ - Verwaltung", form.titleProperty().get());
-		assertFalse(MainFormTest.item(form, "mitLogout").isDisable());
+		assertFalse(session.item("mitLogout").isDisable());
 		int reader = sender.sendQuery(new UserQuery.Create("leser", "lesen")).getUserId();
 		sender.sendQuery(new VPlanObjectQuery.SetDetails(ObjectClass.VN, reader, new VPlanObject()
 				.setField(SpecVN.ACCESS_TO_MV, AccessRight.Read).setField(SpecVN.ACCESS_TO_AP, AccessRight.Edit)
@@ -116,7 +89,7 @@ class SessionTest {
 	void wrongPasswordShowsTheServersMessageAndOffersTheDialogAgain() throws Exception {
 		List<String> messages = new ArrayList<>();
 		Fx.call(() -> {
-			Fx.whenShown("Login", fill("admin", "falsch"));
+			Fx.whenShown("Login", session.fill("admin", "falsch"));
 			Fx.whenShown("Fehler", w -> {
 				messages.add(Fx.message(w));
 				Fx.whenShown("Login", again -> Fx.press(again, "Abbrechen"));
@@ -150,7 +123,7 @@ class SessionTest {
 				changePassword(w, "fimplus", messages);
 				Fx.press(w, "OK");
 			});
-			MainFormTest.item(form, "mitEditUserData").fire();
+			session.item("mitEditUserData").fire();
 			return null;
 		});
 		assertEquals(List.of("Ändern des Passworts fehlgeschlagen!", "Passwort wurde erfolgreich geändert."), messages);
@@ -194,7 +167,7 @@ class SessionTest {
 						boxes.get(0).fire();
 					Fx.press(w, "OK");
 				});
-				MainFormTest.item(form, "mitAMContext").fire();
+				session.item("mitAMContext").fire();
 				return null;
 			});
 		assertEquals(List.of(false, false, true, false), ticks);
@@ -219,7 +192,7 @@ class SessionTest {
 				w.getScene().getRoot().lookupAll(".label").forEach(l -> labels.add(((Label) l).getText()));
 				Fx.press(w, "OK");
 			});
-			MainFormTest.item(form, "mitAbout").fire();
+			session.item("mitAbout").fire();
 			((Button) form.getCenter().lookupAll(".button").iterator().next()).fire();
 			return null;
 		});
@@ -235,7 +208,7 @@ class SessionTest {
 	@Test
 	void lostConnectionIsRestoredWithTheSessionToken() throws Exception {
 		login("admin", "fimplus");
-		server.closeConnections();
+		session.server.closeConnections();
 		List<String> titles = new ArrayList<>();
 		VPlanObject user = Fx.call(() -> {
 			Fx.whenShown("Verbindung zum Server verloren", w -> {
