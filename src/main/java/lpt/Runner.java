@@ -1,5 +1,7 @@
 package lpt;
 
+import com.google.common.base.Throwables;
+
 import dialog.DialogHelper;
 
 import java.util.Locale;
@@ -34,7 +36,7 @@ public class Runner extends Application {
 		QuerySender.getInstance().setView(new Slf4jQuerySenderView());
 
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			if (e instanceof ForcedExitException) {
+			if (Throwables.getRootCause(e) instanceof ForcedExitException) {
 				Platform.exit();
 				System.exit(1);
 			}
