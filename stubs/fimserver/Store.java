@@ -115,6 +115,7 @@ public class Store {
 		onUserQueries();
 		onObjectQueries();
 		onRelationQueries();
+		ImExport.register(this, this::on);
 	}
 
 	/** A store holding the administrator described in {@code admin.properties}. */
@@ -171,6 +172,30 @@ public class Store {
 
 	public synchronized void logout(Channel session) {
 		sessions.remove(session);
+	}
+
+	/** Answers {@code query} into {@code result} from within the handler of another query (see {@link ImExport}). */
+	void answer(Query<?> query, Result result) {
+		result.setStatus(Result.Status.Successful);
+		handlers.get(query.getClass()).accept(query, result);
+	}
+
+	/** Saves objects and relations; running the returned task puts them back (simulated imports). */
+	Runnable snapshot() {
+		Map<Integer, VPlanObject> savedObjects = new LinkedHashMap<>();
+		objects.forEach((tid, object) -> savedObjects.put(tid, object.clone()));
+		Set<Link> savedLinks = new LinkedHashSet<>(links);
+		Map<String, ObjectClass> savedDeleted = new HashMap<>(deletedVPlanIds);
+		int savedNextTid = nextTid;
+		return () -> {
+			objects.clear();
+			objects.putAll(savedObjects);
+			links.clear();
+			links.addAll(savedLinks);
+			deletedVPlanIds.clear();
+			deletedVPlanIds.putAll(savedDeleted);
+			nextTid = savedNextTid;
+		};
 	}
 
 	private static void fail(Result result, String message) {
