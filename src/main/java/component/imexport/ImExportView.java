@@ -276,7 +276,8 @@ public class ImExportView extends VBox {
 			var asVPlanIDs = selectedItems.stream()
 					.map(VPlanObjectProperty::getVPlanID)
 					.collect(Collectors.joining("_"));
-			var version = txfVersion.getText();
+			var version = txfVersion.getText().isEmpty() ?
+					txfVersion.getPromptText() : txfVersion.getText();
 
 			var date =
 					LocalDateTime.now().format(ImExportConstants.DEFAULT_EXPORT_FILE_NAME_DATE_FORMAT);
