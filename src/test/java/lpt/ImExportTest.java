@@ -91,7 +91,7 @@ class ImExportTest {
 
 	static List<VPlanObject> partners(MetaRelation relation, MetaRelation.Position position, int tid) throws Exception {
 		return sender.sendQuery(new RelationQuery.List(relation, position, tid).addAdditionalFields(
-				SpecVPlanObject.VPLAN_ID, SpecVPlanObject.TITLE, SpecVPlanObject.SHORT_TITLE)).getObjects();
+				SpecVPlanObject.VPLAN_ID, SpecVPlanObject.TITLE, SpecVPlanObject.USERDEF_ID)).getObjects();
 	}
 
 	static List<String> vplanIds(List<VPlanObject> objects) {
@@ -309,9 +309,9 @@ class ImExportTest {
 		assertEquals("Der Vorgang wurde erfolgreich abgeschlossen.", initial.get(0));
 		List<VPlanObject> dataObjects = partners(SpecDO.REL_PARENT_SK, MetaRelation.Position.Other, sk);
 		assertEquals(List.of("xs:complexType Basis", "xs:complexType Person", "xs:element Person",
-				"xs:simpleType Anschrift"), dataObjects.stream().map(o -> o.getShortTitle() + " " + o.getTitle()).sorted()
+				"xs:simpleType Anschrift"), dataObjects.stream().map(o -> o.getUserdefID() + " " + o.getTitle()).sorted()
 						.collect(Collectors.toList()));
-		VPlanObject personType = dataObjects.stream().filter(o -> o.getShortTitle().equals("xs:complexType")
+		VPlanObject personType = dataObjects.stream().filter(o -> o.getUserdefID().equals("xs:complexType")
 				&& o.getTitle().equals("Person")).findFirst().orElseThrow();
 		assertEquals("Basis", sender.sendQuery(new RelationQuery.Get(SpecDO.REL_BASE_TYPE_DO, MetaRelation.Position.Self,
 				personType.getTid()).addAdditionalFields(SpecVPlanObject.TITLE)).getObject().orElseThrow().getTitle());
