@@ -120,7 +120,9 @@ public class DPlanMode extends ModeSelection.Mode {
 			final Function<ObjectClass, VPlanObjectView> createVPOView = oc -> {
 				final VPlanObjectView view = vpoViewConstructors.get(oc).get();
 				targetContexts.getOrDefault(oc, Collections.emptyList()).forEach(c -> view.addContextRelationForTarget(c));
-				sourceContexts.getOrDefault(oc, Collections.emptyList()).forEach(c -> view.addContextRelationForSource(c));
+				sourceContexts.getOrDefault(oc, Collections.emptyList()).stream()
+						.filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass()))
+						.forEach(c -> view.addContextRelationForSource(c));
 				view.addEventHandler(ControlEvent.CHANGE_CONTEXT, e -> {
 					final Context ctx = (Context) e.getUserData();
 					if (ctx.getTargetObjectClass() == oc) {
