@@ -19,6 +19,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
@@ -119,6 +120,7 @@ class DPlanModeTest {
 		TitledPane pane = view.getAccObject().getPanes().stream().filter(p -> title.equals(p.getText())).findFirst()
 				.orElseThrow(() -> new AssertionError("Kein Bereich " + title));
 		view.getAccObject().setExpandedPane(pane);
+		mode.getScene().getRoot().applyCss(); // the pane's skin puts its content into the scene
 		Node content = pane.getContent() instanceof ScrollPane ? ((ScrollPane) pane.getContent()).getContent() : pane.getContent();
 		return find(content, type);
 	}
@@ -296,6 +298,22 @@ class DPlanModeTest {
 			select(entries.getVPOList().getObjectTable(), "Eintrag Pass");
 			return titles(pane(entries, "Zugeordnete Dokumententypen", VPlanObjectTreeTableView.class));
 		}));
+
+		// The register is deleted with its entries after the usage dialog, which names it by its title.
+		List<String> usage = new ArrayList<>();
+		Fx.call(() -> {
+			VPlanObjectView registers = show(ObjectClass.DTR, "Register Bund");
+			Fx.whenShown("Objekt löschen", w -> {
+				usage.add(((DialogPane) w.getScene().getRoot()).getContentText());
+				Fx.press(w, "OK");
+			});
+			press(registers.getVPOList(), "Dokumententypregister löschen");
+			return null;
+		});
+		assertEquals(List.of(String.format(dialog.ObjectUsageDialog.OBJECT_USED_IN_TEXT, "Register Bund")), usage);
+		assertEquals(List.of(), session.sender.sendQuery(new VPlanObjectQuery.Search(ObjectClass.DTRE)
+				.addAdditionalFields(SpecVPlanObject.TITLE)).getObjects().stream().map(VPlanObject::getTitle)
+				.filter(t -> t.startsWith("Eintrag P") || t.startsWith("Eintrag A")).collect(Collectors.toList()));
 	}
 
 	@Test
