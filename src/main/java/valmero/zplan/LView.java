@@ -201,14 +201,14 @@ public class LView extends GeneralVPlanObjectView{
         final RefObjectBox usedFRBox = RefObjectBox.createRefObjBox(relationFieldCatalogs.get(SpecZP1.REL_BASED_ON_FR.grvSelf()), selectedZP1, SpecZP1.REL_BASED_ON_FR.grvSelf());
         zp1Details.addRow(new Label("Fachliche Rolle"), usedFRBox);
         usedFRBox.getChildren().add(getContextButtons(SpecZP1.REL_BASED_ON_FR));
-        addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_BASED_ON_FR.grvSelf())), getContextButtons(SpecZP1.REL_BASED_ON_FR));
+        LView.this.addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_BASED_ON_FR.grvSelf())), getContextButtons(SpecZP1.REL_BASED_ON_FR));
 
         final VPlanObjectAssignmentTreeTable possibleGATable = addVPOAssignmentTable(SpecZP1.REL_POSSIBLE_GA.grvSelf());
         possibleGATable.getChildren().remove(possibleGATable.getSearchBar());
-        addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_POSSIBLE_GA.grvSelf())), getContextButtons(SpecZP1.REL_POSSIBLE_GA));
+        LView.this.addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_POSSIBLE_GA.grvSelf())), getContextButtons(SpecZP1.REL_POSSIBLE_GA));
         final VPlanObjectAssignmentTreeTable possibleFBTable = addVPOAssignmentTable(SpecZP1.REL_POSSIBLE_FB.grvSelf());
         possibleFBTable.getChildren().remove(possibleFBTable.getSearchBar());
-        addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_POSSIBLE_FB.grvSelf())), getContextButtons(SpecZP1.REL_POSSIBLE_FB));
+        LView.this.addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1.REL_POSSIBLE_FB.grvSelf())), getContextButtons(SpecZP1.REL_POSSIBLE_FB));
 
         final ZP1OCatalog zp1oCat = new ZP1OCatalog(selectedZP1);
         final VPlanObjectView zp1oView = new VPlanObjectView(zp1oCat,
@@ -233,7 +233,7 @@ public class LView extends GeneralVPlanObjectView{
 
             final RefObjectBox jurisdictionOfOBox = RefObjectBox.createRefObjBox(relationFieldCatalogs.get(SpecZP1O.REL_JURISDICTION_OF_O.grvSelf()), selectedZP1O, SpecZP1O.REL_JURISDICTION_OF_O.grvSelf(), this);
             zp1oDetails.addRow(new Label("Organisation"), jurisdictionOfOBox);
-            addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1O.REL_BELONGS_TO_ZP1.grvOther(), SpecZP1O.REL_JURISDICTION_OF_O.grvSelf())),
+            LView.this.addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1O.REL_BELONGS_TO_ZP1.grvOther(), SpecZP1O.REL_JURISDICTION_OF_O.grvSelf())),
                 getContextButtons(SpecZP1O.REL_JURISDICTION_OF_O));
 
             final GOfZP1OCatalog gOfZP1OCat = new GOfZP1OCatalog(selectedZP1O);
@@ -255,7 +255,7 @@ public class LView extends GeneralVPlanObjectView{
           }
         };
         addDetailsBox("Zuständige Organisationen", getContextButtons(SpecZP1O.REL_JURISDICTION_OF_O), zp1oView, true);
-        addContextRelationForSource(
+        LView.this.addContextRelationForSource(
             ContextInfo.CONTEXTS.get(Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1O.REL_BELONGS_TO_ZP1.grvOther(), SpecZP1O.REL_JURISDICTION_OF_O.grvSelf())),
             getContextButtons(SpecZP1O.REL_JURISDICTION_OF_O));
 
