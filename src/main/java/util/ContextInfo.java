@@ -143,8 +143,8 @@ public class ContextInfo {
 		contexts.add(new ContextInfo(
 				Arrays.asList(SpecZP1.REL_TO_L.grvOther(), SpecZP1O.REL_BELONGS_TO_ZP1.grvOther(), SpecZP1O.REL_JURISDICTION_OF_O.grvSelf()),
 				null, null, "Zuständige Organisationen"));
-		contexts.add(new ContextInfo(SpecO.REL_BELONGS_TO_O.grvSelf(), null, null, "Zugehörende Organisation(seinheit)en"));
-		contexts.add(new ContextInfo(SpecO.REL_BELONGS_TO_O.grvOther(), null, null, "Zugehörigkeit Organisation(seinheit)en"));
+		contexts.add(new ContextInfo(SpecO.REL_BELONGS_TO_O.grvSelf(), null, null, "Zugehörigkeit Organisation(seinheit)en"));
+		contexts.add(new ContextInfo(SpecO.REL_BELONGS_TO_O.grvOther(), null, null, "Zugehörende Organisation(seinheit)en"));
 		contexts.add(new ContextInfo(SpecO.REL_MENTORING_O.grvSelf(), null, null, null));
 		contexts.add(new ContextInfo(SpecO.REL_MENTORING_O.grvOther(), null, null, null));
 		contexts.add(new ContextInfo(SpecP.REL_INVOLVED_O.grvSelf(), null, null, null));

@@ -254,6 +254,11 @@ class ZPlanModeTest {
 				.orElseThrow().getGraphic();
 	}
 
+	/** The one of the context buttons that has an action, as only that one is shown. */
+	static Button shown(ContextButtons buttons) {
+		return buttons.getDownButton().getOnAction() != null ? buttons.getDownButton() : buttons.getUpButton();
+	}
+
 	static List<String> contextLabels(VPlanObjectView view) {
 		return all(view.getVPOList().getContextBox(), Label.class).stream().map(Label::getText).collect(Collectors.toList());
 	}
@@ -446,6 +451,18 @@ class ZPlanModeTest {
 			assertEquals(List.of("Bezirksamt"), titles(table(oView, "Zugehörende Organisation(seinheit)")));
 			select(oView.getVPOList().getObjectTable(), "Ortsamt");
 			assertEquals(List.of("Bezirksamt"), titles(table(oView, "Betreute Organisationen")));
+			return null;
+		});
+		Fx.call(() -> {
+			select(oView.getVPOList().getObjectTable(), "Landesamt");
+			shown(pane(oView, "Zugehörende Organisation(seinheit)")).fire();
+			assertEquals(List.of("Bezirksamt"), titles(oView.getVPOList().getObjectTable()));
+			assertEquals("O - Zugehörende Organisation(seinheit)en", contextLabels(oView).get(1));
+			select(oView.getVPOList().getObjectTable(), "Bezirksamt");
+			shown(all(all(oView.getVbxObjectDetails(), RefObjectBox.class).get(0), ContextButtons.class).get(0)).fire();
+			assertEquals(List.of("Landesamt"), titles(oView.getVPOList().getObjectTable()));
+			assertEquals("O - Zugehörigkeit Organisation(seinheit)en", contextLabels(oView).get(1));
+			press(oView.getVPOList().getContextBox(), "Entfernen");
 			return null;
 		});
 		assertFalse(parents.contains("Bezirksamt"));

@@ -66,7 +66,7 @@ public class OView extends GeneralVPlanObjectView{
     oDetails.addRow(new Label(SpecO.REL_BELONGS_TO_O.getDisplayTitleSelf()), belongsToOBox);
     final ContextButtons ctxBtnBelongsToO = new ContextButtons();
     belongsToOBox.getChildren().add(ctxBtnBelongsToO);
-    addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_BELONGS_TO_O.grvOther())), ctxBtnBelongsToO);
+    addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_BELONGS_TO_O.grvSelf())), ctxBtnBelongsToO);
     ctxBtnBelongsToO.getUpButton().setText(ctxBtnBelongsToO.getDownButton().getText()); //TODO ctxBtn style
 
     final VPlanObjectTreeTableView jurisdictionOfOTable = addVPOTable(SpecZP1O.REL_JURISDICTION_OF_O.grvSelf(),
@@ -82,7 +82,7 @@ public class OView extends GeneralVPlanObjectView{
     addVPOTable(SpecO.REL_BELONGS_TO_O.grvOther());
     final ContextButtons ctxBtnBelongingOs = new ContextButtons();
     ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(ctxBtnBelongingOs); //TODO ctxBtn style
-    addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_BELONGS_TO_O.grvSelf())), ctxBtnBelongingOs);
+    addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_BELONGS_TO_O.grvOther())), ctxBtnBelongingOs);
 
     final VPlanObjectAssignmentTreeTable mentoringOAssTable = addVPOAssignmentTable(SpecO.REL_MENTORING_O.grvSelf());
     mentoringOAssTable.getDialog().getViewModelCatalog().getModel().addFilter(selectedOFilter);
