@@ -473,7 +473,7 @@ class ZPlanModeTest {
 	}
 
 	@Test
-	void gTabListsTheGOfTheSelectedGAAndCreatesAndDeletesThem() throws Exception {
+	void gTabListsTheGOfTheSelectedGAAndCreatesEditsAndDeletesThem() throws Exception {
 		int laender = create(ObjectClass.GA, "Bundesländer");
 		create(ObjectClass.GA, "Regierungsbezirke");
 		create(ObjectClass.G, "Bayern", SpecG.REL_PARENT_GA, laender);
@@ -497,12 +497,15 @@ class ZPlanModeTest {
 			Fx.whenShown("Objekt löschen", w -> Fx.press(w, "OK"));
 			deleteButton(g).fire();
 			assertEquals(List.of("Hessen"), titles(g.getVPOList().getObjectTable()));
+			doubleClick(g.getVPOList().getObjectTable(), "Hessen");
+			((javafx.scene.control.TextArea) input(g.getVbxObjectDetails(), "Liste IVB-IDs")).setText("06000\n06411");
+			save(g, ObjectClass.G);
 			return null;
 		});
 		int hessen = session.sender.sendQuery(new RelationQuery.List(SpecG.REL_PARENT_GA.grvOther().concrete(laender)))
 				.getObjects().get(0).getTid();
-		assertEquals("Hessen", session.sender.sendQuery(new VPlanObjectQuery.GetDetails(ObjectClass.G, hessen)).getObject()
-				.getTitle());
+		assertEquals("06000\n06411", session.sender.sendQuery(new VPlanObjectQuery.GetDetails(ObjectClass.G, hessen)).getObject()
+				.getField(SpecG.LIST_IVB_IDS));
 	}
 
 	@Test
