@@ -371,7 +371,8 @@ class ZPlanModeTest {
 	void zp1AndZp1oDetailsChangeTypeFRAndOAndSaveWhileTheOtherTabsAreLocked() throws Exception {
 		int l = create(ObjectClass.L, "Wohngeld");
 		int fr = create(ObjectClass.FR, "Antragsprüfung");
-		create(ObjectClass.FR, "Widerspruchsstelle");
+		String widerspruch = vpid(ObjectClass.FR, create(ObjectClass.FR, "Widerspruchsstelle")) + " - Widerspruchsstelle";
+		String antrag = vpid(ObjectClass.FR, fr) + " - Antragsprüfung";
 		int o = create(ObjectClass.O, "Wohngeldstelle");
 		create(ObjectClass.O, "Sozialamt");
 		int zp1 = create(ObjectClass.ZP1, "Z-Wohngeld", SpecZP1.REL_TO_L, l, SpecZP1.REL_BASED_ON_FR, fr);
@@ -383,12 +384,15 @@ class ZPlanModeTest {
 			VPlanObjectView zp1View = child(lView);
 			doubleClick(zp1View.getVPOList().getObjectTable(), "Z-Wohngeld");
 			((ChoiceBox<Object>) input(zp1View.getVbxObjectDetails(), "Zuständigkeitsart")).setValue(SpecZP1.JurisdictionType.Participant);
+			RefObjectBox frBox = all(zp1View.getVbxObjectDetails(), RefObjectBox.class).get(0);
+			assertEquals(antrag, frBox.getObjectDisplay().getText());
 			Fx.whenShown("Fachliche Rolle wählen", choose("Widerspruchsstelle"));
-			all(zp1View.getVbxObjectDetails(), RefObjectBox.class).get(0).getBtnChangeRefObj().fire();
+			frBox.getBtnChangeRefObj().fire();
 			locks.add(tabs.getTabs().get(1).isDisable());
 			locks.add(session.form.getTop().isDisable());
 			save(zp1View, ObjectClass.ZP1);
 			locks.add(tabs.getTabs().get(1).isDisable());
+			assertEquals(widerspruch, frBox.getObjectDisplay().getText());
 			VPlanObjectView zp1oView = child(zp1View);
 			doubleClick(zp1oView.getVPOList().getObjectTable(), "ZO-Wohngeld");
 			Fx.whenShown("Organisation wählen", choose("Sozialamt"));
