@@ -276,6 +276,9 @@ class ManagementModeTest {
 			return disabled;
 		});
 		assertEquals(List.of(true, true, true, false, false, false), locks);
+		// tabs not opened yet are not shown as empty
+		assertEquals(List.of("Nutzer", "Rechte-Basiskataloge"),
+				Fx.call(() -> List.of(tabs.getTabs().get(1).getText(), tabs.getTabs().get(2).getText())));
 		assertEquals("Org Neu", details(ObjectClass.VO, org).getTitle());
 	}
 

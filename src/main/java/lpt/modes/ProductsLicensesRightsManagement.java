@@ -112,11 +112,11 @@ public class ProductsLicensesRightsManagement
             
             // lock other views if current view is locked
             view.lockedProperty().addListener((observable, oldValue, newValue) -> 
-                vpoViewTabs.values().stream()
+                vpoViewTabs.entrySet().stream()
                     // skip current view
-                    .filter(vpoViewTab -> vpoViewTab.getVPOView().getObjectClass() != oc)
+                    .filter(e -> e.getKey() != oc)
                     // disable other views
-                    .forEach(vpoViewTab -> vpoViewTab.setDisable(newValue))
+                    .forEach(e -> e.getValue().setDisable(newValue))
             );
             return view;
         };
