@@ -105,7 +105,7 @@ public class VPlanObjectTreeTableView extends TreeTableView<VPlanObjectProperty>
         ContextSelectionMenu ctxSelection = new ContextSelectionMenu(); // TODO: Externalise!
         getProperties().put("Kontextobjekt für", ctxSelection);
 
-        rowContextMenu = new ContextMenu();
+        rowContextMenu = new ContextMenu(ctxSelection);
         rowContextMenuItems = new SimpleListProperty<>(rowContextMenu.getItems());
 
         setRowFactory((tableView) -> {
