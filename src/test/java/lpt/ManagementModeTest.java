@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import adapter.VPlanObjectProperty;
 
-import component.ContextButtons;
 import component.vplanobject.VPlanObjectTreeTableView;
 import component.vplanobject.VPlanObjectView;
 import component.vplanobject.VPlanObjectViewTab;
@@ -22,6 +21,8 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
@@ -322,14 +323,17 @@ class ManagementModeTest {
 		List<Object> seen = Fx.call(() -> {
 			vo.fireEvent(new Event(ComponentUtils.ON_REFRESH_CONTENT));
 			select(vo.getVPOList().getObjectTable(), "Org Kontext");
-			((ContextButtons) pane(vo, "Zugehörige Nutzer").getGraphic()).getDownButton().fire();
-			List<Object> shown = new ArrayList<>(List.of(tabs.getSelectionModel().getSelectedIndex(),
+			Menu forClasses = (Menu) ((TreeTableRow<?>) row(session.form.getScene().getWindow(), "Org Kontext")).getContextMenu().getItems().get(0);
+			List<Object> shown = new ArrayList<>(List.of(forClasses.getText(),
+					forClasses.getItems().stream().map(MenuItem::getText).collect(Collectors.toList())));
+			((Menu) forClasses.getItems().get(0)).getItems().get(0).fire();
+			shown.addAll(List.of(tabs.getSelectionModel().getSelectedIndex(),
 					rows(vn.getVPOList().getObjectTable()), ((Label) vn.lookup("#lblNumObjects")).getText()));
 			button(vn.getVPOList().getContextBox(), "Entfernen").fire();
 			shown.add(rows(vn.getVPOList().getObjectTable()).containsAll(List.of("admin", "kai", "kim")));
 			return shown;
 		});
-		assertEquals(List.of(1, List.of("kai"), "(1 Objekt)", true), seen);
+		assertEquals(List.of("Kontextobjekt für", List.of("Nutzer"), 1, List.of("kai"), "(1 Objekt)", true), seen);
 	}
 
 	@Test

@@ -86,7 +86,8 @@ public class ProductsLicensesRightsManagement
             VPlanObjectView view = vpoViewConstructors.get(oc).get();
             // add supported contexts to the view
             targetContexts.get(oc).forEach(view::addContextRelationForTarget);
-            sourceContexts.get(oc).forEach(view::addContextRelationForSource);
+            // contexts only for classes that have a tab in this mode (licences have none)
+            sourceContexts.get(oc).stream().filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass())).forEach(view::addContextRelationForSource);
             
             // redirect events for own object class to this view
             view.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
