@@ -227,9 +227,10 @@ class ManagementModeTest {
 				Fx.press(w, "Speichern");
 			});
 			button(pane(vram, "Rechtedefinition").getContent(), "Bearbeiten").fire();
+			offered.add(rows((VPlanObjectTreeTableView) pane(vram, "Rechtedefinition").getContent().lookup(".tree-table-view")));
 			return null;
 		});
-		assertEquals(List.of(List.of("AM Eins", "AM Zwei")), offered);
+		assertEquals(List.of(List.of("AM Eins", "AM Zwei"), List.of("Default-Rechte", "AM Eins")), offered);
 		int vramTid = Fx.call(() -> vram.getViewModelCatalog().getSelectedItemValue().getTid());
 		VPlanObject stored = details(ObjectClass.VRAM, vramTid);
 		assertEquals(Set.of(AmRightDefinition.KL), stored.getField(SpecVRAM.DEFAULT_RIGHT).getAmRightDefinitions());
@@ -243,7 +244,9 @@ class ManagementModeTest {
 					Fx.press(add, "Abbrechen");
 				});
 				Fx.press(w, "Kommunikationsmodell hinzufügen");
-				Fx.press(w, "Abbrechen");
+				select((VPlanObjectTreeTableView) w.getScene().getRoot().lookup(".tree-table-view"), "AM Eins");
+				Fx.press(w, "Kommunikationsmodell löschen");
+				Fx.press(w, "Speichern");
 			});
 			button(pane(vram, "Rechtedefinition").getContent(), "Bearbeiten").fire();
 			Fx.whenShown("Auswahl Berechtigte Nutzer", w -> {
@@ -256,8 +259,9 @@ class ManagementModeTest {
 			offered.add(rows((VPlanObjectTreeTableView) pane(vram, "Berechtigte Nutzer").getContent().lookup(".tree-table-view")));
 			return rows((VPlanObjectTreeTableView) pane(vram, "Rechtedefinition").getContent().lookup(".tree-table-view"));
 		});
-		assertEquals(List.of(List.of("AM Zwei"), List.of("ute"), List.of("ute")), offered.subList(1, 4));
-		assertEquals(List.of("Default-Rechte", "AM Eins"), shown);
+		assertEquals(List.of(List.of("AM Zwei"), List.of("ute"), List.of("ute")), offered.subList(2, 5));
+		assertEquals(List.of("Default-Rechte"), shown);
+		assertEquals(Map.of(), details(ObjectClass.VRAM, vramTid).getField(SpecVRAM.PER_AM_RIGHT).getPerAmRight());
 	}
 
 	@Test
