@@ -312,7 +312,7 @@ public class AMView extends GeneralVPlanObjectView
 		
 		usedNTable.getVpoTable().addColumn(UsedNCatalog.ANP6_VPLAN_IDS);
 		usedNCat.parentRefProperty().unbind();
-		usedNTable.editableProperty().bind(selectedAM.getProperty(SpecAM.DETERMINE_USED_N_ACCORDING_TO_A));
+		usedNTable.editableProperty().bind(selectedAM.getProperty(SpecAM.DETERMINE_USED_N_ACCORDING_TO_A).isNotEqualTo(true));
 		
 		// Handling P
 		this.addVPOTable(SpecP.REL_HANDLED_AM.grvOther());
