@@ -239,7 +239,7 @@ public class SKView extends GeneralVPlanObjectView {
 						.forEach(ap4 -> {
 							VPlanObjectProperty ap4i =
 									new VPlanObjectProperty(new VPlanObject(ObjectClass.AP4I)
-											.setTitle(DataUtils.getAP4ITitle(selectedSK.getVPlanID(), ap4.getField(SpecAP4.REL_INVOLVED_IN_A).getVplanID())));
+											.setTitle(DataUtils.getAP4ITitle(selectedSK.getVPlanID(), ap4.getVPlanID())));
 							ap4i.setField(SpecAP4I.REL_SUPPORTING_SK, selectedSK.get());
 							ap4i.setField(SpecAP4I.REL_BELONGS_TO_AP4, ap4.get());
 							supportedACat.add(ap4i);
