@@ -331,14 +331,16 @@ class AANPlanModeTest {
 		create(object(ObjectClass.L, "Leistung Alpha"));
 		create(object(ObjectClass.FR, "Rolle Alpha"));
 		VPlanObjectView view = tab(ObjectClass.AS);
-		Fx.call(() -> {
+		RefObjectBox model = Fx.call(() -> {
 			select(view, "Szenario Alpha");
-			choose(input(doubleClick(view), "Gehört zu"), "Kommunikationsmodell wählen", "Modell Beta");
+			RefObjectBox box = input(doubleClick(view), "Gehört zu");
+			choose(box, "Kommunikationsmodell wählen", "Modell Beta");
 			save(view);
 			assign(assignment(view, "Unterstützte Leistungen"), "Leistung Alpha");
 			assign(assignment(view, "Beteiligte Fachliche Rollen"), "Rolle Alpha");
-			return null;
+			return box;
 		});
+		assertEquals(vplanId(ObjectClass.AM, beta) + " - Modell Beta", model.getObjectDisplay().getText());
 		assertEquals(List.of("Szenario Alpha"), related(ObjectClass.AS, beta, SpecAS.REL_PARENT_AM.grvSelf()));
 		assertEquals(List.of(), related(ObjectClass.AS, alpha, SpecAS.REL_PARENT_AM.grvSelf()));
 		assertEquals(List.of("Leistung Alpha"), related(ObjectClass.L, as, SpecAS.REL_SUPPORTED_L.grvOther()));
