@@ -12,6 +12,8 @@ import component.vplanobject.VPlanObjectDetailsWindow;
 import component.vplanobject.VPlanObjectView;
 import component.vplanobject.VPlanObjectViewTab;
 
+import dialog.ObjectUsageDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -463,16 +465,18 @@ class AANPlanModeTest {
 		int supported = ap4i.getViewModelCatalog().selectedItemProperty().getTID();
 		assertEquals(titles(anp1i), related(ObjectClass.ANP1I, supported, SpecANP1I.REL_BELONGS_TO_AP4I.grvSelf()));
 
-		List<ObjectClass> usage = new ArrayList<>();
+		List<Object> usage = new ArrayList<>();
 		Fx.call(() -> {
 			Fx.whenShown("Objekt löschen", w -> {
+				usage.add(all(w.getScene().getRoot(), Labeled.class, l -> l.getText() != null && l.getText().startsWith("Das Objekt"))
+						.get(0).getText());
 				tables(w).get(0).getRoot().getChildren().forEach(i -> usage.add(i.getValue().getObjectClass()));
 				Fx.press(w, "OK");
 			});
 			press(ap4i.getVPOList(), "Löschen");
 			return null;
 		});
-		assertEquals(List.of(ObjectClass.ANP1I), usage);
+		assertEquals(List.of(String.format(ObjectUsageDialog.OBJECT_USED_IN_TEXT, supportedTitle), ObjectClass.ANP1I), usage);
 		assertEquals(List.of(), titles(ap4i));
 		assertEquals(List.of(), related(ObjectClass.AP4I, sk, SpecAP4I.REL_SUPPORTING_SK.grvSelf()));
 		assertEquals(List.of(), related(ObjectClass.ANP1I, supported, SpecANP1I.REL_BELONGS_TO_AP4I.grvSelf()));
