@@ -54,13 +54,14 @@ import queries.spec.MetaRelation;
 import queries.spec.SpecA;
 import queries.spec.SpecAM;
 import queries.spec.SpecANP1;
+import queries.spec.SpecANP1I;
 import queries.spec.SpecANP8;
 import queries.spec.SpecAP4;
-import queries.spec.SpecANP1I;
 import queries.spec.SpecAP4I;
 import queries.spec.SpecAS;
 import queries.spec.SpecFP2I;
 import queries.spec.SpecP;
+import queries.spec.SpecVPlanObject;
 import queries.spec.SpecZP1;
 import queries.system.RelationQuery;
 import queries.system.VPlanObjectQuery;
@@ -100,7 +101,7 @@ class AANPlanModeTest {
 	static List<String> related(ObjectClass objectClass, int tid, GeneralRelationView... path) throws Exception {
 		return session.sender.sendQuery(new VPlanObjectQuery.Search(objectClass).filterByRelatedObjets(ContextClause.builder()
 				.add(ContextCriterion.builder(path).relatedTo(tid).build()).build()).addAdditionalFields(
-						queries.spec.SpecVPlanObject.TITLE)).getObjects().stream().map(VPlanObject::getTitle).sorted()
+						SpecVPlanObject.TITLE)).getObjects().stream().map(VPlanObject::getTitle).sorted()
 				.collect(Collectors.toList());
 	}
 
