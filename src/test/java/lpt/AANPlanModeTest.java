@@ -524,7 +524,7 @@ class AANPlanModeTest {
 	}
 
 	@Test
-	void contextFiltersOtherTabsAndModeButtonsCarrySearchAndContext() throws Exception {
+	void contextFiltersOtherTabsAndModeButtonsCarryTheSearch() throws Exception {
 		int kappa = create(object(ObjectClass.AM, "Modell Kappa"));
 		int lambda = create(object(ObjectClass.AM, "Modell Lambda"));
 		create(object(ObjectClass.AS, "Szenario Kappa Eins"), SpecAS.REL_PARENT_AM, kappa);
