@@ -112,7 +112,9 @@ public class KPlanMode extends ModeSelection.Mode {
             Function<ObjectClass, VPlanObjectView> createVPOView = oc -> {
                 VPlanObjectView view = vpoViewConstructors.get(oc).get();
                 targetContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForTarget);
-                sourceContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForSource);
+                sourceContexts.getOrDefault(oc, Collections.emptyList()).stream()
+                        .filter(ctxInfo -> vpoViewConstructors.containsKey(ctxInfo.getTargetObjectClass()))
+                        .forEach(view::addContextRelationForSource);
 
                 view.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
                     Context ctx = ((Context) event.getUserData());
