@@ -6,6 +6,7 @@ package fimserver;
 
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.SetMultimap;
+import com.google.common.collect.Sets;
 
 import io.netty.channel.Channel;
 
@@ -467,7 +468,8 @@ public class Store {
 				RelationQuery.ListIncomingRelations.class, (q, r) -> {
 					require(q.getTid());
 					Map<Integer, RelationResult.ObjectWithIncomingRelations> graph = new LinkedHashMap<>();
-					listIncoming(q.getTid(), q.isRecurseMandatory(), q.getAdditionalFields(), graph);
+					// like the partners of GraphPath, every object carries its titles besides the requested fields
+					listIncoming(q.getTid(), q.isRecurseMandatory(), Sets.union(q.getAdditionalFields(), TITLE_FIELDS), graph);
 					r.setRootTid(q.getTid());
 					r.setObjects(graph);
 				});
