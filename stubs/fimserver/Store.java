@@ -41,6 +41,11 @@ import queries.data.TidRelation;
 import queries.data.VPlanObject;
 import queries.data.permission.AdminRight;
 import queries.data.permission.AdminRights;
+import queries.data.permission.AmRight;
+import queries.data.permission.AmRightDefinition;
+import queries.data.permission.ObjectPermissionSpec;
+import queries.data.permission.PerAmRight;
+import queries.data.permission.PermissionSpecs;
 import queries.data.search.AbstractClause;
 import queries.data.search.Combinator;
 import queries.data.search.ContextCriterion;
@@ -53,6 +58,7 @@ import queries.spec.MetaRelation.Position;
 import queries.spec.SpecVN;
 import queries.spec.SpecVN.AccessRight;
 import queries.spec.SpecVPlanObject;
+import queries.spec.SpecVRAM;
 import queries.spec.SpecVRBK;
 import queries.system.RelationQuery;
 import queries.system.RelationResult;
@@ -272,7 +278,7 @@ public class Store {
 			r.setObjects(stubs(found, q.getAdditionalFields()));
 		});
 		this.<VPlanObjectQuery.GetDetails, ObjectResult>on(VPlanObjectQuery.GetDetails.class,
-				(q, r) -> r.setObject(require(q.getTid()).clone()));
+				(q, r) -> r.setObject(withAmRights(require(q.getTid()).clone())));
 		on(VPlanObjectQuery.SetDetails.class, (q, r) -> {
 			VPlanObject object = require(q.getTid());
 			String vplanId = q.getData().getVplanID();
@@ -316,6 +322,35 @@ public class Store {
 			}
 			delete(q.getTid());
 		});
+	}
+
+	/**
+	 * {@code object} with the AM rights of the user on it: what the VRAMs authorizing the user grant for the AMs at the
+	 * end of the object class's path to an AM, their default right for the other AMs and for an object without AM.
+	 */
+	private VPlanObject withAmRights(VPlanObject object) {
+		ObjectPermissionSpec spec = PermissionSpecs.getInstance().getObjectClassSpec(object.getObjectClass());
+		if (spec == null)
+			return object;
+		Set<Integer> ams = follow(Set.of(object.getTid()), spec.pathToAm);
+		Set<AmRightDefinition> rights = new HashSet<>();
+		for (int vram : partners(user, SpecVRAM.REL_AUTHORIZED_USERS.grvOther())) {
+			VPlanObject definition = objects.get(vram);
+			Map<String, AmRight> perAm = Optional.ofNullable(definition.getField(SpecVRAM.PER_AM_RIGHT))
+					.map(PerAmRight::getPerAmRight).orElse(Map.of());
+			Optional<AmRight> defaultRight = Optional.ofNullable(definition.getField(SpecVRAM.DEFAULT_RIGHT));
+			if (ams.isEmpty())
+				defaultRight.ifPresent(right -> rights.addAll(right.getAmRightDefinitions()));
+			for (int am : ams)
+				Optional.ofNullable(perAm.get(objects.get(am).getVplanID())).or(() -> defaultRight)
+						.ifPresent(right -> rights.addAll(right.getAmRightDefinitions()));
+		}
+		/* a right to edit includes the right to read */
+		for (AmRightDefinition right : AmRightDefinition.values())
+			if (right.getSuperset().stream().anyMatch(rights::contains))
+				rights.add(right);
+		object.setAmRights(rights);
+		return object;
 	}
 
 	private int insert(VPlanObject object) {

@@ -107,6 +107,10 @@ public class VPlanObjectTreeTableView extends TreeTableView<VPlanObjectProperty>
 
         rowContextMenu = new ContextMenu();
         rowContextMenuItems = new SimpleListProperty<>(rowContextMenu.getItems());
+        /* The context selection is an item of the row context menu while it has items itself. */
+        ctxSelection.visibleProperty().addListener((obs, o, visible) -> {
+            if (visible) rowContextMenuItems.add(0, ctxSelection); else rowContextMenuItems.remove(ctxSelection);
+        });
 
         setRowFactory((tableView) -> {
             TreeTableRow<VPlanObjectProperty> row = new TreeTableRow<>();

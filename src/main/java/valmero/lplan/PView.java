@@ -141,7 +141,7 @@ public class PView extends GeneralVPlanObjectView {
                     .filterByFields(fld);
             ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
 
-            if (!result.getObjects().isEmpty()) {
+            if (result.getObjects().isEmpty()) {
                 detailedVPOP.setField(HAS_ASSIGNMENTS, true);
             }
             return detailedVPOP;
