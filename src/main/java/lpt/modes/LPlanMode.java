@@ -147,7 +147,8 @@ public class LPlanMode extends Mode
       {
         VPlanObjectView view = vpoViewConstructors.get(oc).get();
         targetContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForTarget);
-        sourceContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForSource);
+        /* Only contexts whose target has a tab in this mode: the handlers below look the target tab up */
+        sourceContexts.getOrDefault(oc, Collections.emptyList()).stream().filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass())).forEach(view::addContextRelationForSource);
 
         /*
          * Catch events of other modes
