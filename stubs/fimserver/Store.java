@@ -6,6 +6,7 @@ package fimserver;
 
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.SetMultimap;
+import com.google.common.collect.Sets;
 
 import io.netty.channel.Channel;
 
@@ -455,8 +456,10 @@ public class Store {
 	private void onRelationQueries() {
 		this.<RelationQuery.List, ListObjectResult>on(RelationQuery.List.class,
 				(q, r) -> r.setObjects(stubs(partners(q.getRelationView()), q.getAdditionalFields())));
+		/* the partner of Get, like the objects of ListIncomingRelations, also carries its titles, which the client shows */
 		this.<RelationQuery.Get, OptionalObjectResult>on(RelationQuery.Get.class, (q, r) -> r.setObject(
-				partners(q.getRelationView()).stream().findFirst().map(tid -> stub(tid, q.getAdditionalFields())).orElse(null)));
+				partners(q.getRelationView()).stream().findFirst().map(tid -> stub(tid, Sets.union(q.getAdditionalFields(),
+						TITLE_FIELDS))).orElse(null)));
 		on(RelationQuery.Add.class, (q, r) -> {
 			ConcreteRelationView crv = q.getRelationView();
 			require(crv.getTid());
@@ -502,7 +505,7 @@ public class Store {
 				RelationQuery.ListIncomingRelations.class, (q, r) -> {
 					require(q.getTid());
 					Map<Integer, RelationResult.ObjectWithIncomingRelations> graph = new LinkedHashMap<>();
-					listIncoming(q.getTid(), q.isRecurseMandatory(), q.getAdditionalFields(), graph);
+					listIncoming(q.getTid(), q.isRecurseMandatory(), Sets.union(q.getAdditionalFields(), TITLE_FIELDS), graph);
 					r.setRootTid(q.getTid());
 					r.setObjects(graph);
 				});

@@ -26,6 +26,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -63,6 +64,7 @@ import queries.system.RelationQuery;
 import queries.system.UserQuery;
 import queries.system.VPlanObjectQuery;
 
+import util.DataUtils;
 import util.TreeItemIterator;
 
 /** The jobs of the mode "Leistungsebene", run through its own views against the stand-in server. */
@@ -327,6 +329,7 @@ class LPlanModeTest {
 		List<String> usage = new ArrayList<>();
 		Fx.call(() -> {
 			Fx.whenShown("Objekt löschen", w -> {
+				w.getScene().getRoot().lookupAll(".label").forEach(n -> usage.add(((Label) n).getText()));
 				w.getScene().getRoot().lookupAll(".tree-table-view").forEach(t -> items((TreeTableView<VPlanObjectProperty>) t)
 						.forEach(i -> usage.add(i.getValue().get().getVplanID())));
 				Fx.press(w, "OK");
@@ -335,6 +338,8 @@ class LPlanModeTest {
 			return null;
 		});
 		assertTrue(usage.contains(lreId));
+		assertTrue(usage.contains("Das Objekt \"Register Nord\" wird von den folgenden Objekten in den jeweils angegebenen"
+				+ " Beziehungen verwendet:"), usage.toString());
 		assertFalse(titles(registers.getVPOList().getObjectTable()).contains("Register Nord"));
 		assertTrue(session.sender.sendQuery(new VPlanObjectQuery.Search(ObjectClass.LRE)).getObjects().stream()
 				.noneMatch(o -> o.getTid() == lre));
@@ -367,6 +372,8 @@ class LPlanModeTest {
 		select(leistungen, "Reisepass");
 		Fx.call(() -> {
 			Menu menu = (Menu) leistungen.getVPOList().getObjectTable().getRowContextMenu().getItems().get(0);
+			assertEquals(TABS.subList(1, TABS.size()).stream().map(DataUtils::getObjectClassPlural).collect(Collectors.toList()),
+					menu.getItems().stream().map(MenuItem::getText).collect(Collectors.toList()));
 			Menu target = (Menu) menu.getItems().stream().filter(i -> "Leistungsregister".equals(i.getText())).findFirst()
 					.orElseThrow();
 			target.getItems().stream().filter(i -> "Zugeordnete Leistungsregistereinträge".equals(i.getText())).findFirst()
@@ -659,6 +666,9 @@ class LPlanModeTest {
 		});
 		save(projects, "Projekt");
 		assertEquals(List.of("Verwaltungsreform"), partners(SpecP.REL_SUPERORDINATE_P, MetaRelation.Position.Self, ozg));
+		assertEquals(row(projects, "Verwaltungsreform").getVplanID() + " - Verwaltungsreform", Fx.call(() -> projects
+				.getVbxObjectDetails().getDetailsGrid().getChildren().stream().filter(RefObjectBox.class::isInstance)
+				.map(RefObjectBox.class::cast).findFirst().orElseThrow().getObjectDisplay().getText()));
 		assertEquals(SpecP.ProjectStatus.InProgress, details(ObjectClass.P, ozg).getField(SpecP.PROJECT_STATUS));
 
 		assign(pane(projects, "Behandelte Leistungen"), "Onlinezugang");
