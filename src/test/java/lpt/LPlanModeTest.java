@@ -9,7 +9,6 @@ import adapter.VPlanObjectProperty;
 import component.ContextButtons;
 import component.RefObjectBox;
 import component.vplanobject.VPlanObjectAssignmentTreeTable;
-import component.vplanobject.VPlanObjectTreeTableView;
 import component.vplanobject.VPlanObjectView;
 import component.vplanobject.VPlanObjectViewTab;
 
@@ -45,9 +44,9 @@ import org.junit.jupiter.api.Test;
 
 import queries.data.ObjectClass;
 import queries.data.VPlanObject;
-import queries.data.permission.AmRight;
 import queries.data.permission.AdminRight;
 import queries.data.permission.AdminRights;
+import queries.data.permission.AmRight;
 import queries.data.permission.AmRightDefinition;
 import queries.spec.MetaRelation;
 import queries.spec.SpecL;
@@ -56,6 +55,7 @@ import queries.spec.SpecLRIE;
 import queries.spec.SpecP;
 import queries.spec.SpecVN;
 import queries.spec.SpecVN.AccessRight;
+import queries.spec.SpecVPlanObject;
 import queries.spec.SpecVRAM;
 import queries.spec.SpecVRBK;
 import queries.spec.SpecVRE;
@@ -159,7 +159,7 @@ class LPlanModeTest {
 		});
 	}
 
-	/** The table inside the details pane titled {@code title} of {@code view}. */
+	/** The node shown in the details pane titled {@code title} of {@code view}. */
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T pane(VPlanObjectView view, String title) throws Exception {
 		return Fx.call(() -> {
@@ -188,7 +188,7 @@ class LPlanModeTest {
 
 	static List<String> partners(MetaRelation relation, MetaRelation.Position position, int tid) throws Exception {
 		return session.sender.sendQuery(new RelationQuery.List(relation.grv(position).concrete(tid))
-				.addAdditionalFields(queries.spec.SpecVPlanObject.TITLE)).getObjects().stream().map(VPlanObject::getTitle)
+				.addAdditionalFields(SpecVPlanObject.TITLE)).getObjects().stream().map(VPlanObject::getTitle)
 				.collect(Collectors.toList());
 	}
 
