@@ -22,6 +22,8 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -543,6 +545,8 @@ class AANPlanModeTest {
 		assertEquals(List.of("Szenario Kappa Eins", "Szenario Kappa Zwei"), titles(as));
 
 		VPlanObjectView lView = tab(ObjectClass.L);
+		assertEquals(List.of("Projekte", "Fachliche Rollen", "Objekttypen", "Integrationsszenarien"), Fx.call(() -> ((Menu) lView.getVPOList().getObjectTable()
+				.getRowContextMenu().getItems().get(0)).getItems().stream().map(MenuItem::getText).collect(Collectors.toList())));
 		Node lplan = Fx.call(() -> {
 			lView.getVPOList().getSearchBar().setSearchTerm("Kappa");
 			modeButton("L-Ebene").fire();

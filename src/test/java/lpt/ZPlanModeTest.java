@@ -21,6 +21,8 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
@@ -591,6 +593,9 @@ class ZPlanModeTest {
 			return null;
 		});
 		VPlanObjectView lAgain = tab(ObjectClass.L);
+		assertEquals(List.of("Fachliche Rollen", "Gebietsarten", "Fachliche Begrenzungen", "Organisationen", "Projekte"), Fx.call(() ->
+				((Menu) lAgain.getVPOList().getObjectTable().getRowContextMenu().getItems().get(0)).getItems().stream()
+						.map(MenuItem::getText).collect(Collectors.toList())));
 		VPlanObjectView oView = Fx.call(() -> {
 			select(lAgain.getVPOList().getObjectTable(), "Statikprüfung");
 			select(child(lAgain).getVPOList().getObjectTable(), "Z-Statik-2");

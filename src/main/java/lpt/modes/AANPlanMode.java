@@ -227,7 +227,8 @@ public class AANPlanMode extends ModeSelection.Mode
           // Setup "Query" Contexts
           targetContexts.getOrDefault(oc, Collections.emptyList())
             .forEach(view::addContextRelationForTarget);
-          sourceContexts.getOrDefault(oc, Collections.emptyList())
+          sourceContexts.getOrDefault(oc, Collections.emptyList()).stream()
+            .filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass()))
             .forEach(view::addContextRelationForSource);
           // Setup Event-Links
           view.addEventHandler(

@@ -111,7 +111,9 @@ public class ZPlanMode extends ModeSelection.Mode {
 			Function<ObjectClass,VPlanObjectView> createVPOView = oc -> {
 				VPlanObjectView view = vpoViewConstructors.get(oc).get();
 				targetContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForTarget);
-				sourceContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForSource);
+				sourceContexts.getOrDefault(oc, Collections.emptyList()).stream()
+						.filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass()))
+						.forEach(view::addContextRelationForSource);
 				view.addEventHandler(ControlEvent.CHANGE_CONTEXT, eventArg -> {
 					Context ctx = (Context) ((ControlEvent) eventArg).getUserData();
 					if (ctx.getTargetObjectClass() == oc) {
