@@ -168,7 +168,7 @@ public class OTIAccessPathDialog
 												.equals(SpecVPlanObject.VPLAN_ID, vpid)
 												.build())
 										.build())
-						.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
+						.addAdditionalFields(SpecVPlanObject.VPLAN_ID, SpecVPlanObject.TITLE, SpecVPlanObject.SHORT_TITLE);
 				objectQueries.addQuery(query);
 			}
 			BatchResult<ListObjectResult> result = null;
