@@ -128,7 +128,7 @@ public class MFNIPlanMode extends ModeSelection.Mode {
             Function<ObjectClass, VPlanObjectView> createVPOView = (oc) -> {
                 VPlanObjectView view = vpoViewConstructors.get(oc).get();
                 targetContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForTarget);
-                sourceContexts.getOrDefault(oc, Collections.emptyList()).forEach(view::addContextRelationForSource);
+                sourceContexts.getOrDefault(oc, Collections.emptyList()).stream().filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass())).forEach(view::addContextRelationForSource);
                 view.addEventHandler(ControlEvent.CHANGE_CONTEXT, e -> {
                     ControlEvent event = (ControlEvent) e;
                     Context ctx = (Context) event.getUserData();
