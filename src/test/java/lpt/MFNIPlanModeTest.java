@@ -14,6 +14,8 @@ import component.vplanobject.VPlanObjectDetails;
 import component.vplanobject.VPlanObjectView;
 import component.vplanobject.VPlanObjectViewTab;
 
+import dialog.ObjectUsageDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -221,6 +223,16 @@ class MFNIPlanModeTest {
 		assertEquals(List.of("AZ-2024"), related(SpecMP2W.REL_OTIW, Position.Self, mp2wTid));
 		assertEquals(List.of("Aktenzeichen"), related(SpecMP2W.REL_PARENT_MP2, Position.Self, mp2wTid));
 		assertTrue(Fx.call(() -> button(input(details(mp2), SpecMP2.REL_DIRECTORY_OT.getDisplayTitleSelf()), "Auswählen").isDisabled()));
+		List<String> usage = new ArrayList<>();
+		Fx.call(() -> {
+			Fx.whenShown("Objekt löschen", w -> {
+				usage.add(((javafx.scene.control.DialogPane) w.getScene().getRoot()).getContentText());
+				Fx.press(w, "Abbrechen");
+			});
+			((Button) mp2.getVPOList().getNewDeleteBox().getChildren().get(1)).fire();
+			return null;
+		});
+		assertEquals(List.of(String.format(ObjectUsageDialog.OBJECT_USED_IN_TEXT, "Aktenzeichen")), usage);
 	}
 
 	@Test
