@@ -839,9 +839,7 @@ class MFNIPlanModeTest {
 	}
 
 	static String contextText(VPlanObjectView view) {
-		return view.getVPOList().getContextBox().lookup("#lblContextRelDisplayTitle") instanceof Labeled
-				? ((Labeled) view.getVPOList().getContextBox().lookup("#lblContextRelDisplayTitle")).getText()
-						+ ((Labeled) view.getVPOList().getContextBox().lookup("#lblNumObjects")).getText()
-				: null;
+		return ((Labeled) view.getVPOList().getContextBox().lookup("#lblContextRelDisplayTitle")).getText()
+				+ ((Labeled) view.getVPOList().getContextBox().lookup("#lblNumObjects")).getText();
 	}
 }
