@@ -269,10 +269,10 @@ public class Store {
 			r.setNewPassword(password.toString());
 		});
 		this.<UserQuery.GetPossibleAmContext, ListObjectResult>on(UserQuery.GetPossibleAmContext.class,
-				(q, r) -> r.setObjects(stubs(ofClass(ObjectClass.AM), TITLE_FIELDS)));
+				(q, r) -> r.setObjects(stubs(ofClass(ObjectClass.AM), List.of())));
 		this.<UserQuery.GetAmContext, ListObjectResult>on(UserQuery.GetAmContext.class, (q, r) -> r.setObjects(
 				stubs(amContexts.getOrDefault(user, List.of()).stream().filter(objects::containsKey)
-						.collect(Collectors.toList()), TITLE_FIELDS)));
+						.collect(Collectors.toList()), List.of())));
 		on(UserQuery.SetAmContext.class, (q, r) -> amContexts.put(user, new ArrayList<>(q.getAms())));
 	}
 
@@ -424,11 +424,14 @@ public class Store {
 				.collect(Collectors.toList());
 	}
 
-	/** The object {@code tid} with TABLE_ID, OBJECTCLASS and the requested fields. */
+	/**
+	 * The object {@code tid} with TABLE_ID, OBJECTCLASS, its IDs and titles (which the client shows wherever it shows an
+	 * object) and the requested fields.
+	 */
 	private VPlanObject stub(int tid, Collection<MetaDataField<?>> fields) {
 		VPlanObject object = objects.get(tid);
 		VPlanObject stub = new VPlanObject(object.getObjectClass()).setTid(tid);
-		for (MetaDataField<?> field : fields)
+		for (MetaDataField<?> field : Sets.union(TITLE_FIELDS, new HashSet<>(fields)))
 			stub.setFieldUntyped(field, object.getField(field));
 		return stub;
 	}
@@ -481,10 +484,8 @@ public class Store {
 	private void onRelationQueries() {
 		this.<RelationQuery.List, ListObjectResult>on(RelationQuery.List.class,
 				(q, r) -> r.setObjects(stubs(partners(q.getRelationView()), q.getAdditionalFields())));
-		/* the partner of Get, like the objects of ListIncomingRelations, also carries its titles, which the client shows */
 		this.<RelationQuery.Get, OptionalObjectResult>on(RelationQuery.Get.class, (q, r) -> r.setObject(
-				partners(q.getRelationView()).stream().findFirst().map(tid -> stub(tid, Sets.union(q.getAdditionalFields(),
-						TITLE_FIELDS))).orElse(null)));
+				partners(q.getRelationView()).stream().findFirst().map(tid -> stub(tid, q.getAdditionalFields())).orElse(null)));
 		on(RelationQuery.Add.class, (q, r) -> {
 			ConcreteRelationView crv = q.getRelationView();
 			require(crv.getTid());
@@ -530,8 +531,7 @@ public class Store {
 				RelationQuery.ListIncomingRelations.class, (q, r) -> {
 					require(q.getTid());
 					Map<Integer, RelationResult.ObjectWithIncomingRelations> graph = new LinkedHashMap<>();
-					// like the partners of GraphPath, every object carries its titles besides the requested fields
-					listIncoming(q.getTid(), q.isRecurseMandatory(), Sets.union(q.getAdditionalFields(), TITLE_FIELDS), graph);
+					listIncoming(q.getTid(), q.isRecurseMandatory(), q.getAdditionalFields(), graph);
 					r.setRootTid(q.getTid());
 					r.setObjects(graph);
 				});

@@ -352,7 +352,7 @@ public class VPlanObjectCatalog extends ModelCatalog<VPlanObject, VPlanObjectPro
             new RelationQuery.Get(
                 new ConcreteRelationView(rel, element.getTID()))
                 .addAdditionalFields(SpecVPlanObject.VPLAN_ID,
-                    SpecVPlanObject.USERDEF_ID, SpecVPlanObject.TITLE, SpecVPlanObject.SHORT_TITLE));
+                    SpecVPlanObject.USERDEF_ID));
       }
       List<OptionalObjectResult> trackedRelationsRes =
           ((BatchResult) sender.sendQuery(trackedRelationsBatch)).getResults();

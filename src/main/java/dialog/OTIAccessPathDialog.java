@@ -168,7 +168,7 @@ public class OTIAccessPathDialog
 												.equals(SpecVPlanObject.VPLAN_ID, vpid)
 												.build())
 										.build())
-						.addAdditionalFields(SpecVPlanObject.VPLAN_ID, SpecVPlanObject.TITLE, SpecVPlanObject.SHORT_TITLE);
+						.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
 				objectQueries.addQuery(query);
 			}
 			BatchResult<ListObjectResult> result = null;

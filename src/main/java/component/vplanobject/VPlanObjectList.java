@@ -149,7 +149,7 @@ public class VPlanObjectList extends VBox implements CustomComponent {
             Integer toDeleteTid = toDelete.getTid();
             result = (RelationResult.ListIncomingRelations) QuerySender.getInstance().sendQuery(new RelationQuery
                     .ListIncomingRelations(toDelete.getObjectClass(), toDeleteTid, true)
-                    .addAdditionalFields(SpecVPlanObject.VPLAN_ID, SpecVPlanObject.USERDEF_ID, SpecVPlanObject.TITLE, SpecVPlanObject.SHORT_TITLE, SpecVN.USERNAME));
+                    .addAdditionalFields(SpecVPlanObject.VPLAN_ID, SpecVPlanObject.USERDEF_ID, SpecVN.USERNAME));
         } catch (QuerySenderException e) {
             DialogHelper.dialog(Alert.AlertType.ERROR, "Fehler", e.getMessage(), getScene().getWindow());
             return;

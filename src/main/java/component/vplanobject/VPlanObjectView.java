@@ -637,8 +637,6 @@ public class VPlanObjectView extends SplitPane {
 
 		ContextSelectionMenu ctxSelection = (ContextSelectionMenu) getVPOList().getObjectTable().getProperties().get("Kontextobjekt für");
 		ctxSelection.addContextRelation(ctxInfo);
-		if (!getVPOList().getObjectTable().getRowContextMenu().getItems().contains(ctxSelection))
-			getVPOList().getObjectTable().getRowContextMenu().getItems().add(ctxSelection);
 		MenuItem ctxItem = ctxSelection.getContextItem(ctxInfo.getLastContextRelation());
 		ctxItem.setOnAction(event -> {
 			Context ctx = new Context(ctxInfo, ControlUtils.getSelectedItemValues(getVPOList().getObjectTable()));
