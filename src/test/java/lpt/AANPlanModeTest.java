@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,7 +53,6 @@ import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.GeneralRelationView;
-import queries.spec.MetaRelation;
 import queries.spec.SpecA;
 import queries.spec.SpecAM;
 import queries.spec.SpecANP1;
@@ -86,13 +86,6 @@ class AANPlanModeTest {
 	@AfterAll
 	static void stop() throws Exception {
 		session.stop();
-	}
-
-	static int create(VPlanObject object, Object... relations) throws Exception {
-		VPlanObjectQuery.Create create = new VPlanObjectQuery.Create(object);
-		for (int i = 0; i < relations.length; i += 2)
-			create.addRelation((MetaRelation) relations[i], (Integer) relations[i + 1]);
-		return session.sender.sendQuery(create).getTid();
 	}
 
 	static VPlanObject object(ObjectClass objectClass, String title) {

@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,7 +41,6 @@ import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.ConcreteRelationView;
 import queries.spec.GeneralRelationView;
-import queries.spec.MetaRelation;
 import queries.spec.SpecDP5;
 import queries.spec.SpecDT;
 import queries.spec.SpecDTRE;
@@ -77,13 +77,6 @@ class DPlanModeTest {
 	@AfterAll
 	static void stop() throws Exception {
 		session.stop();
-	}
-
-	static int create(ObjectClass oc, String title, Object... relations) throws Exception {
-		VPlanObjectQuery.Create create = new VPlanObjectQuery.Create(new VPlanObject(oc).setTitle(title));
-		for (int i = 0; i < relations.length; i += 2)
-			create.addRelation((MetaRelation) relations[i], (Integer) relations[i + 1]);
-		return session.sender.sendQuery(create).getTid();
 	}
 
 	static String title(GeneralRelationView grv, int tid) throws Exception {

@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -80,10 +81,6 @@ class KPlanModeTest {
 	@AfterAll
 	static void stop() throws Exception {
 		session.stop();
-	}
-
-	static int create(ObjectClass oc, String title) throws Exception {
-		return sender.sendQuery(new VPlanObjectQuery.Create(new VPlanObject(oc).setTitle(title))).getTid();
 	}
 
 	/** An SK with one FP2I per given SKT. */

@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,14 +101,6 @@ class LPlanModeTest {
 			session.item("mitRefresh").fire();
 			return ((VPlanObjectViewTab) tabs.getTabs().get(TABS.indexOf(oc))).getVPOView();
 		});
-	}
-
-	static int create(VPlanObject object) throws Exception {
-		return session.sender.sendQuery(new VPlanObjectQuery.Create(object)).getTid();
-	}
-
-	static int create(ObjectClass oc, String title) throws Exception {
-		return create(new VPlanObject(oc).setTitle(title));
 	}
 
 	static void relate(MetaRelation relation, int self, int other) throws Exception {

@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -610,14 +611,6 @@ class MFNIPlanModeTest {
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	/** Creates test data through the client's own sender: {@code partners} are pairs of relation and TID. */
-	static int create(ObjectClass oc, String title, Object... partners) throws Exception {
-		VPlanObjectQuery.Create create = new VPlanObjectQuery.Create(new VPlanObject(oc).setTitle(title));
-		for (int i = 0; i < partners.length; i += 2)
-			create.addRelation((MetaRelation) partners[i], (Integer) partners[i + 1]);
-		return session.sender.sendQuery(create).getTid();
-	}
 
 	/** The object type OT-73, where the access paths of MP1, MP4 and ID start. */
 	static int vorgang() throws Exception {

@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -119,10 +120,6 @@ class ManagementModeTest {
 				.setField(SpecVN.ACCESS_TO_MV, AccessRight.Read).setField(SpecVN.ACCESS_TO_AP, AccessRight.Read)
 				.setField(SpecVN.ACCESS_TO_KP, AccessRight.NoAccess)));
 		return tid;
-	}
-
-	static int create(VPlanObject object) throws Exception {
-		return session.sender.sendQuery(new VPlanObjectQuery.Create(object)).getTid();
 	}
 
 	@Test

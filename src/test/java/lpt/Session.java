@@ -15,6 +15,11 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import queries.data.ObjectClass;
+import queries.data.VPlanObject;
+import queries.spec.MetaRelation;
+import queries.system.VPlanObjectQuery;
+
 import sender.QuerySender;
 
 /** The program's main window, logged in through its own dialog at a stand-in server started in-process. */
@@ -68,6 +73,18 @@ final class Session {
 					.findFirst().orElseThrow().fire();
 			return form.getCenter();
 		});
+	}
+
+	/** Creates {@code object} at the server, with relations given as pairs of relation and partner TID; returns its TID. */
+	static int create(VPlanObject object, Object... relations) throws Exception {
+		VPlanObjectQuery.Create create = new VPlanObjectQuery.Create(object);
+		for (int i = 0; i < relations.length; i += 2)
+			create.addRelation((MetaRelation) relations[i], (Integer) relations[i + 1]);
+		return QuerySender.getInstance().sendQuery(create).getTid();
+	}
+
+	static int create(ObjectClass objectClass, String title, Object... relations) throws Exception {
+		return create(new VPlanObject(objectClass).setTitle(title), relations);
 	}
 
 	void logout() throws Exception {

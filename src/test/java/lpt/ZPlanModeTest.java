@@ -1,5 +1,6 @@
 package lpt;
 
+import static lpt.Session.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,7 +51,6 @@ import org.junit.jupiter.api.Test;
 import queries.data.ObjectClass;
 import queries.data.VPlanObject;
 import queries.spec.GeneralRelationView;
-import queries.spec.MetaRelation;
 import queries.spec.SpecG;
 import queries.spec.SpecO;
 import queries.spec.SpecP;
@@ -85,13 +85,6 @@ class ZPlanModeTest {
 	@AfterAll
 	static void stop() throws Exception {
 		session.stop();
-	}
-
-	static int create(ObjectClass oc, String title, Object... relations) throws Exception {
-		VPlanObjectQuery.Create create = new VPlanObjectQuery.Create(new VPlanObject(oc).setTitle(title));
-		for (int i = 0; i < relations.length; i += 2)
-			create.addRelation((MetaRelation) relations[i], (Integer) relations[i + 1]);
-		return session.sender.sendQuery(create).getTid();
 	}
 
 	static void add(GeneralRelationView grv, int tid, int partner) throws Exception {
