@@ -7,7 +7,6 @@ import com.esotericsoftware.kryo.io.Output;
 import com.esotericsoftware.kryo.util.DefaultInstantiatorStrategy;
 import com.esotericsoftware.kryo.util.MapReferenceResolver;
 import com.google.common.collect.HashMultimap;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Multimap;
 
@@ -19,7 +18,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Optional;
 import java.util.function.Function;
@@ -43,13 +41,9 @@ public interface KryoFromContext extends ImplicitRegistrationListener {
 		kryo.setInstantiatorStrategy(new DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
 		kryo.register(ClassIdMapping.class);
 		for (Class<?> type : new Class<?>[] { ArrayList.class, LinkedList.class, HashMap.class, LinkedHashMap.class,
-				HashSet.class, LinkedHashSet.class, Optional.class, Object[].class })
+				HashSet.class, Optional.class, Object[].class })
 			kryo.register(type);
-		kryo.addDefaultSerializer(ImmutableList.class, new CopySerializer<>(ImmutableList::copyOf));
 		kryo.addDefaultSerializer(ImmutableSet.class, new CopySerializer<>(ImmutableSet::copyOf));
-		kryo.register(ImmutableList.of().getClass());
-		kryo.register(ImmutableList.of(1).getClass());
-		kryo.register(ImmutableList.of(1, 2).getClass());
 		kryo.register(ImmutableSet.of().getClass());
 		kryo.register(ImmutableSet.of(1).getClass());
 		kryo.register(ImmutableSet.of(1, 2).getClass());
