@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.BooleanProperty;
@@ -84,7 +85,7 @@ public class AMRightsContextDialog extends Dialog<ButtonType> {
 	/** Zeigt den AM-Rechte-Kontext-Dialog an und aktualisiert den Kontext. */
 	public void editAMContext() {
 		final Optional<ButtonType> result = this.showAndWait();
-		if (result.isPresent()) {
+		if (result.filter(Predicate.isEqual(ButtonType.OK)).isPresent()) {
 			try {
 				QuerySender.getInstance().sendQuery(new UserQuery.SetAmContext(this.amContextCat.getData().stream()
 						.filter(v -> v.<Boolean>getField(AMContextCatalog.SELECTION_STATE))

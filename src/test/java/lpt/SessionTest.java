@@ -150,12 +150,12 @@ class SessionTest {
 	}
 
 	@Test
-	void amContextIsStoredAndShownAgain() throws Exception {
+	void amContextIsStoredAndShownAgainButNotOnCancel() throws Exception {
 		login("admin", "fimplus");
 		int am = sender.sendQuery(new VPlanObjectQuery.Create(new VPlanObject(ObjectClass.AM).setTitle("AM Eins"))).getTid();
 		sender.sendQuery(new VPlanObjectQuery.Create(new VPlanObject(ObjectClass.AM).setTitle("AM Zwei")));
 		List<Boolean> ticks = new ArrayList<>();
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < 3; i++)
 			Fx.call(() -> {
 				Fx.whenShown("Auswahl AM-Rechte-Kontext", w -> {
 					w.getScene().getRoot().applyCss();
@@ -163,14 +163,14 @@ class SessionTest {
 					List<CheckBox> boxes = w.getScene().getRoot().lookupAll(".check-box").stream().map(CheckBox.class::cast)
 							.filter(SessionTest::shown).collect(Collectors.toList());
 					boxes.forEach(b -> ticks.add(b.isSelected()));
-					if (ticks.size() == 2)
+					if (ticks.size() < 6)
 						boxes.get(0).fire();
-					Fx.press(w, "OK");
+					Fx.press(w, ticks.size() == 4 ? "Abbrechen" : "OK");
 				});
 				session.item("mitAMContext").fire();
 				return null;
 			});
-		assertEquals(List.of(false, false, true, false), ticks);
+		assertEquals(List.of(false, false, true, false, true, false), ticks);
 		assertEquals(List.of(am), sender.sendQuery(new UserQuery.GetAmContext()).getObjects().stream()
 				.map(VPlanObject::getTid).collect(Collectors.toList()));
 	}
