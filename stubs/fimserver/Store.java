@@ -125,14 +125,9 @@ public class Store {
 		ImExport.register(this, this::on);
 	}
 
-	/** A store holding the administrator described in {@code admin.properties}. */
+	/** A store holding the administrator described in {@code admin.properties} and the objects in {@code objects.properties}. */
 	public static Store seeded() {
-		Properties admin = new Properties();
-		try (InputStream in = Store.class.getResourceAsStream("admin.properties")) {
-			admin.load(Objects.requireNonNull(in, "admin.properties fehlt"));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		Properties admin = properties("admin.properties");
 		Store store = new Store();
 		int tid = store.createUser(admin.getProperty("username"), admin.getProperty("password"));
 		VPlanObject vn = store.objects.get(tid);
@@ -145,7 +140,19 @@ public class Store {
 		int vrbk = store.insert(new VPlanObject(ObjectClass.VRBK).setTitle("Administratoren")
 				.setField(SpecVRBK.GRANTED_RIGHTS, new AdminRights(EnumSet.allOf(AdminRight.class))));
 		store.links.add(new Link(SpecVRBK.REL_AUTHORIZED_USERS, vrbk, tid));
+		properties("objects.properties").forEach((vplanId, title) -> store.insert(new VPlanObject(
+				ObjectClass.valueOf(((String) vplanId).split("-")[0])).setVplanID((String) vplanId).setTitle((String) title)));
 		return store;
+	}
+
+	private static Properties properties(String name) {
+		Properties properties = new Properties();
+		try (InputStream in = Store.class.getResourceAsStream(name)) {
+			properties.load(Objects.requireNonNull(in, name + " fehlt"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return properties;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -494,7 +494,7 @@ class MFNIPlanModeTest {
 	@Test
 	void idObjectTypeFromAccessPathAndUsedIds() throws Exception {
 		int vorgang = vorgang();
-		create(ObjectClass.OTI, "Vorgangsnummer", SpecOTI.REL_PARENT_OT, vorgang);
+		int nummer = create(ObjectClass.OTI, "Vorgangsnummer", SpecOTI.REL_PARENT_OT, vorgang);
 		create(ObjectClass.ID, "Behördenschlüssel");
 		VPlanObjectView id = tab(ObjectClass.ID);
 		newObject(id, "Neue ID-Bildung anlegen", w -> {
@@ -503,6 +503,7 @@ class MFNIPlanModeTest {
 		});
 		VPlanObject created = Fx.call(() -> select(id, "Vorgangsnummer").get());
 		assertEquals("VG-{n}", created.getField(SpecID.DEFINITION_ID_FORMATION));
+		assertEquals(new AccessPath("OT-73", List.of(vpid(ObjectClass.OTI, nummer))), created.getField(SpecID.ACCESS_PATH_OTI));
 		assertEquals(List.of("Vorgang"), related(SpecID.REL_OT, Position.Self, created.getTid()));
 
 		Node used = Fx.call(() -> pane(id, SpecID.REL_USED_ID.getDisplayTitleSelf()));
@@ -612,13 +613,13 @@ class MFNIPlanModeTest {
 
 	// ------------------------------------------------------------ helpers
 
-	/** The object type OT-73, where the access paths of MP1, MP4 and ID start. */
+	/** The object type OT-73 "Vorgang" that the server starts with, where the access paths of MP1, MP4 and ID start. */
 	static int vorgang() throws Exception {
 		List<VPlanObject> found = session.sender.sendQuery(new VPlanObjectQuery.Search(ObjectClass.OT).filterByFields(
 				FieldClause.builder().add(FieldCriterion.builder().equals(SpecVPlanObject.VPLAN_ID, "OT-73").build()).build()))
 				.getObjects();
-		return found.isEmpty() ? session.sender.sendQuery(new VPlanObjectQuery.Create(new VPlanObject(ObjectClass.OT)
-				.setTitle("Vorgang").setVplanID("OT-73"))).getTid() : found.get(0).getTid();
+		assertEquals(List.of("Vorgang"), found.stream().map(VPlanObject::getTitle).collect(Collectors.toList()));
+		return found.get(0).getTid();
 	}
 
 	static VPlanObject get(ObjectClass oc, int tid) throws Exception {
