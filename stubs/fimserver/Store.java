@@ -140,8 +140,10 @@ public class Store {
 		int vrbk = store.insert(new VPlanObject(ObjectClass.VRBK).setTitle("Administratoren")
 				.setField(SpecVRBK.GRANTED_RIGHTS, new AdminRights(EnumSet.allOf(AdminRight.class))));
 		store.links.add(new Link(SpecVRBK.REL_AUTHORIZED_USERS, vrbk, tid));
-		properties("objects.properties").forEach((vplanId, title) -> store.insert(new VPlanObject(
-				ObjectClass.valueOf(((String) vplanId).split("-")[0])).setVplanID((String) vplanId).setTitle((String) title)));
+		Properties objects = properties("objects.properties");
+		for (String vplanId : objects.stringPropertyNames())
+			store.insert(new VPlanObject(ObjectClass.valueOf(vplanId.split("-")[0])).setVplanID(vplanId)
+					.setTitle(objects.getProperty(vplanId)));
 		return store;
 	}
 
