@@ -298,7 +298,7 @@ public class VPlanObjectCatalog extends ModelCatalog<VPlanObject, VPlanObjectPro
 
     // eventuelles reaktivieren
     Optional.ofNullable(element.getField(REACTIVATE_DELETED_VPO))
-        .ifPresent(x -> createQuery.setReactivateDeletedObject(true));
+        .filter(Boolean::booleanValue).ifPresent(x -> createQuery.setReactivateDeletedObject(true));
 
     for(GeneralRelationView rel : trackedRelations) {
       Optional<VPlanObjectProperty> partner =
