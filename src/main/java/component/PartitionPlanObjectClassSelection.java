@@ -195,11 +195,13 @@ public class PartitionPlanObjectClassSelection extends HBox {
                 } else if (type == null) {
                     // sets to null
                     type = this.chbType.getValue();
-                    ChoiceBox<Plan> chbPlan = this.planChbs.get(type);
-                    Plan plan = chbPlan.getValue();
-                    this.objectClassChbs.get(type).get(plan).setValue(null);
-                    chbPlan.setValue(null);
-                    this.chbType.setValue(null);
+                    if (type != null) {
+                        ChoiceBox<Plan> chbPlan = this.planChbs.get(type);
+                        Plan plan = chbPlan.getValue();
+                        this.objectClassChbs.get(type).get(plan).setValue(null);
+                        chbPlan.setValue(null);
+                        this.chbType.setValue(null);
+                    }
                 } else {
                     // sets nonnull-values
                     this.chbType.setValue(type);
