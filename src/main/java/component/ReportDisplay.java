@@ -27,7 +27,7 @@ public class ReportDisplay extends TextArea {
     }
 
     public ReportDisplay(Report report) {
-        this.report = new SimpleObjectProperty(report);
+        this.report = new SimpleObjectProperty();
         this.report.addListener((ChangeListener<Report>) (obs, o, n) -> {
             this.clear();
             Optional.ofNullable(n)
@@ -39,6 +39,7 @@ public class ReportDisplay extends TextArea {
                         this.setText(s.toString());
                     });
         });
+        this.report.set(report);
         setEditable(false);
         setWrapText(true);
     }
