@@ -129,6 +129,7 @@ public class SearchBar<T> extends HBox implements CustomComponent {
         if (!searchKeys.containsKey(k)) {
             throw new IllegalArgumentException("Suchkriterium nicht vorhanden!");
         } else {
+            searchKeys.get(k).setSelected(true);
             searchKeys.get(k).fire();
         }
     }
