@@ -116,7 +116,7 @@ public class ImExportView extends VBox {
 	}
 
 	public ImExportView(ConfigFile config) {
-		this.config = Objects.requireNonNull(config);
+		this.config = config;
 
 		modes = new TabPane();
 		modes.setTabClosingPolicy(TabClosingPolicy.UNAVAILABLE);
