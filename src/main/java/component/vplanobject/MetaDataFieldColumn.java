@@ -171,7 +171,7 @@ public class MetaDataFieldColumn<T extends Comparable<T>> extends TreeTableColum
 			return getComparator(this).compare((T) DataUtils.getVPODisplayTitle(o1), (T) DataUtils.getVPODisplayTitle(o2));
 		}
 		if (field.getType().isEnum()) {
-			return Objects.compare(o1.getField(field), o2.getField(field), Comparator.nullsFirst(Comparator.naturalOrder()));
+			return Objects.compare(o1.getField(field), o2.getField(field), getComparator(this));
 		} else {
 			return getComparator(this).compare(o1.getField(field), o2.getField(field));
 		}
