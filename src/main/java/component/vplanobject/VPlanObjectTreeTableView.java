@@ -81,7 +81,8 @@ public class VPlanObjectTreeTableView extends TreeTableView<VPlanObjectProperty>
                                 if (MetaDataFieldColumn.class.isAssignableFrom(col.getClass())
                                         && (result = ((MetaDataFieldColumn) col).compare(o1.getValue(), o2.getValue())) != 0
                                         || (result = DataUtils.ALPHANUMERIC_COMPARATOR_CASE_INSENSITIVE.compare(
-                                        Objects.toString(col.getCellData(o1)), Objects.toString(col.getCellData(o2)))) != 0) {
+                                        Objects.toString(col.getCellData(o1)), Objects.toString(col.getCellData(o2)))
+                                        * (col.getSortType() == TreeTableColumn.SortType.DESCENDING ? -1 : 1)) != 0) {
                                     break;
                                 }
                             }
