@@ -5,10 +5,12 @@ import adapter.VPlanObjectProperty;
 import component.vplanobject.MetaDataFieldTreeColumn;
 
 import java.util.ArrayDeque;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Queue;
+import java.util.Set;
 
 import javafx.beans.binding.When;
 import javafx.beans.property.ReadOnlyStringWrapper;
@@ -208,6 +210,7 @@ public class ObjectUsageDialog extends Dialog<Boolean> {
 		// BFS um den Baum zu erstellen.
 		// Anfangswerte belegen.
 		Queue<TreeItem<VPlanObjectProperty>> queue = new ArrayDeque<>();
+		Set<Integer> expandedTIDs = new HashSet<>();
 		RelationResult.ObjectWithIncomingRelations currentRelations = objects.get(rootTID);
 		VPlanObjectProperty currentVPOP = new VPlanObjectProperty(currentRelations.getObject());
 		TreeItem<VPlanObjectProperty> root = new TreeItem<>(currentVPOP);
@@ -216,7 +219,8 @@ public class ObjectUsageDialog extends Dialog<Boolean> {
 			TreeItem<VPlanObjectProperty> current = queue.poll();
 			current.setExpanded(true);
 			// Anmerkung: Nur die Wurzel und Objekte mit Pflichtbeziehung auf das vorherige Objekt werden weiter aufgelöst.
-			if ((boolean) Optional.ofNullable(current.getValue().getField(PARENT_RELATION_MANDATORY)).orElse(false) || (current == root)) {
+			if (((boolean) Optional.ofNullable(current.getValue().getField(PARENT_RELATION_MANDATORY)).orElse(false) || (current == root))
+					&& expandedTIDs.add(current.getValue().getTID())) {
 				// Hole alle Child-Objekte dieses Baumknotens.
 				for (ConcreteRelationView crv : objects.get(current.getValue().getTID()).getIncomingRelations()) {
 					boolean isMandatory = DataUtils.CARDINALITY_ONEMANDATORY.or(DataUtils.CARDINALITY_MANYMANDATORY).test(crv);
