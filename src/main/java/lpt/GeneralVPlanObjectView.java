@@ -64,8 +64,9 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 			/* Initialisierung des Dialogs durchführen. */
 			Optional.ofNullable(getVPOList().getNewVPODialogInitializer())
 					.ifPresent(i -> i.apply(newDialog));
-			Stage dialogStage = DialogHelper.createNewObjectDialog(newDialog,
+			Stage inputStage = DialogHelper.createNewObjectDialog(newDialog,
 					NewObjectDialogStrings.fromObjectClass(getObjectClass()), getScene().getWindow());
+			Stage dialogStage = inputStage;
 			Optional<VPlanObjectProperty> newObject = Optional.empty();
 			/* Eingaben des Benutzers erfassen. */
 			while (true) {
@@ -125,6 +126,10 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 						newObject.get().setField(VPlanObjectCatalog.REACTIVATE_DELETED_VPO, Boolean.valueOf(true));
 						dialogStage = null;
 						
+					} else {
+						
+						dialogStage = inputStage;
+						
 					}
 					
 				} else if (!createResult.isPresent()) {
@@ -137,6 +142,7 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 					/* Fehlgeschlagen! Fehlermeldung anzeigen und Dialog erneut anzeigen. */
 					DialogHelper.dialog(Alert.AlertType.ERROR, "Fehler", createResult.get().getMessage(),
 							this.getScene().getWindow());
+					dialogStage = inputStage;
 					
 				}
 				
