@@ -181,6 +181,7 @@ public class ModeSelection extends VBox implements CustomComponent {
 	private List<Mode> modes;
 	private StringProperty activeTitle;
 	private ObjectProperty<Mode> activeMode;
+	private Mode preStartedMode;
 
 	private Map<VPlanMode, VisibilityHBox> additionalModeBoxes;
 
@@ -198,7 +199,7 @@ public class ModeSelection extends VBox implements CustomComponent {
 				}
 			}
 
-			if (n != null) {
+			if (n != null && n != preStartedMode) {
 				n.start();
 			}
 		});
@@ -265,7 +266,12 @@ public class ModeSelection extends VBox implements CustomComponent {
 			if (!mode.start()) {
 				return;
 			}
-			activeMode.set(mode);
+			preStartedMode = mode;
+			try {
+				activeMode.set(mode);
+			} finally {
+				preStartedMode = null;
+			}
 		});
 
 		mode.box = new HBox(10, lblMode, ComponentUtils.getPaddingNode(), btnMode);

@@ -187,17 +187,20 @@ class SessionTest {
 	void aboutBoxAndOverview() throws Exception {
 		login("admin", "fimplus");
 		List<String> labels = new ArrayList<>();
+		List<Node> shown = new ArrayList<>();
 		Fx.call(() -> {
 			Fx.whenShown("Über FIM+ - Verwaltung", w -> {
 				w.getScene().getRoot().lookupAll(".label").forEach(l -> labels.add(((Label) l).getText()));
 				Fx.press(w, "OK");
 			});
 			session.item("mitAbout").fire();
+			form.centerProperty().addListener((obs, o, n) -> shown.add(n));
 			((Button) form.getCenter().lookupAll(".button").iterator().next()).fire();
 			return null;
 		});
 		assertTrue(labels.contains("Musterbehörde Nord (MBN)"));
 		assertFalse(form.getCenter() instanceof ModeSelection);
+		assertEquals(1, shown.size());
 		Fx.call(() -> {
 			((Button) form.lookup("#btnOverview")).fire();
 			return null;
