@@ -103,6 +103,7 @@ public class RelationObjectUsedObjectsCatalog extends AssignmentCatalog<VPlanObj
 		if(relationsToTargetList.isEmpty())
 		{
 			addAdditionalListFields(fieldsOfTarget.toArray(new MetaDataField[0])); 		//leerer Pfad: Felder direkt als zusätzliche Listenfelder übernehmen
+			return this;
 		}
 		
 		if(!DataUtils.isOneOrOneMandatoryRelationPath(relationsToTargetList))
