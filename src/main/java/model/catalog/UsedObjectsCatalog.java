@@ -86,6 +86,7 @@ public class UsedObjectsCatalog extends AssignmentCatalog<VPlanObject, VPlanObje
 		if(relationsToTargetList.isEmpty())
 		{
 			addAdditionalListFields(fieldsOfTarget.toArray(new MetaDataField[0])); 		//leerer Pfad: Felder direkt als zusätzliche Listenfelder übernehmen
+			return this;
 		}
 		
 		if(!DataUtils.isOneOrOneMandatoryRelationPath(relationsToTargetList))
