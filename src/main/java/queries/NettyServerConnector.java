@@ -16,13 +16,16 @@ import io.netty.handler.codec.compression.Lz4FrameDecoder;
 import io.netty.handler.codec.compression.Lz4FrameEncoder;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -85,7 +88,13 @@ public class NettyServerConnector implements ServerConnector {
 			@Override
 			protected void initChannel(SocketChannel ch) throws Exception {
 				if (NettyServerConnector.this.useSsl) {
-					ch.pipeline().addLast(NettyServerConnector.this.sslCtxt.newHandler(ch.alloc()));
+					SslHandler sslHandler = NettyServerConnector.this.sslCtxt.newHandler(ch.alloc(),
+							NettyServerConnector.this.host, NettyServerConnector.this.port);
+					SSLEngine engine = sslHandler.engine();
+					SSLParameters params = engine.getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					engine.setSSLParameters(params);
+					ch.pipeline().addLast(sslHandler);
 				}
 
 				ch.pipeline().addLast(new HandshakeMessageEncoder(), new HandshakeResponseDecoder(),
