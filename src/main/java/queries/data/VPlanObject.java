@@ -163,7 +163,7 @@ public class VPlanObject implements Serializable {
 		int result = 1;
 		 
 		for (Entry<MetaDataField<?>, Object> value : fields.entrySet()) {
-			result = result * 31 + value.hashCode();
+			result = result + value.hashCode();
 		}
 		 
 		return result;
