@@ -450,7 +450,7 @@ class ListPath extends AbstractObjectQuery<ListObjectResult> {
 	}
 }
 
-class PathSegement {
+class PathSegement implements java.io.Serializable {
 	@NotNull @AssertValid
 	private GeneralRelationView relation;
 	private boolean returnObjects;
