@@ -11,8 +11,8 @@ public class TypeUsageNP2 {
 	public static final CompositeType<UsageNP2> _TYPE = CompUsageNP2.Dummy;
 	
 	public static final CompositeTypeSimpleProperty<UsageNP2, String> vplanIdNP2 = CompUsageNP2.PropVPlanIdNP2.Dummy;
-	public static final CompositeTypeSimpleProperty<UsageNP2, String> usedInAkteToNachricht = CompUsageNP2.PropVPlanIdNP2.Dummy;
-	public static final CompositeTypeSimpleProperty<UsageNP2, String> usedInNachrichtToAkte = CompUsageNP2.PropVPlanIdNP2.Dummy;
+	public static final CompositeTypeSimpleProperty<UsageNP2, Boolean> usedInAkteToNachricht = CompUsageNP2.PropertyUsedInAkteToNachricht.Dummy;
+	public static final CompositeTypeSimpleProperty<UsageNP2, Boolean> usedInNachrichtToAkte = CompUsageNP2.PropertyUsedInNachrichtToAkte.Dummy;
 	
 	private enum CompUsageNP2 implements CompositeType<UsageNP2> {
 		
