@@ -175,10 +175,10 @@ public class ComponentUtils {
 	public static final void armChoiceBoxWithUserChangeEvent(ChoiceBox<?> chb) {
 		requireNonNull(chb);
 		ObjectProperty<EventType<Event>> lastShowingEvent = new SimpleObjectProperty<>(null);
-		chb.addEventHandler(ComboBoxBase.ON_SHOWING, (Event l) -> lastShowingEvent.set(ComboBoxBase.ON_SHOWING));
-		chb.addEventHandler(ComboBoxBase.ON_HIDDEN, (Event l) -> lastShowingEvent.set(ComboBoxBase.ON_HIDDEN));
+		chb.addEventHandler(ChoiceBox.ON_SHOWING, (Event l) -> lastShowingEvent.set(ChoiceBox.ON_SHOWING));
+		chb.addEventHandler(ChoiceBox.ON_HIDDEN, (Event l) -> lastShowingEvent.set(ChoiceBox.ON_HIDDEN));
 		chb.valueProperty().addListener((obs, old, nw) -> {
-			if (lastShowingEvent.get() == ComboBoxBase.ON_HIDDEN){ // Eine Showing-Hidden-Sequenz hatte Auswirkungen auf den Wert
+			if (lastShowingEvent.get() == ChoiceBox.ON_HIDDEN){ // Eine Showing-Hidden-Sequenz hatte Auswirkungen auf den Wert
 				lastShowingEvent.set(null);
 				chb.fireEvent(new Event(null, chb, ON_VALUE_CHANGED_BY_SELF));
 			}
