@@ -309,6 +309,10 @@ public class DataUtils {
   ) {
     String prefix = Strings.commonPrefix(aString1, aString2);
     int prefixLength = prefix.length();
+    while (prefixLength > 0 && Character.isDigit(prefix.charAt(prefixLength - 1))) {
+      prefixLength--;
+    }
+    prefix = prefix.substring(0, prefixLength);
     if (aString1.length() != prefixLength && aString2.length() != prefixLength
         && Character.isDigit(aString1.charAt(prefixLength))
         && Character.isDigit(aString2.charAt(prefixLength))) {

@@ -362,6 +362,18 @@ class ManagementModeTest {
 	}
 
 	@Test
+	void userNamesWithNumbersAreListedInTheOrderOfTheNumbers() throws Exception {
+		user("pruefer100", "p");
+		user("pruefer19", "p");
+		VPlanObjectView vn = tab(1);
+		List<String> names = Fx.call(() -> {
+			vn.fireEvent(new Event(ComponentUtils.ON_REFRESH_CONTENT));
+			return rows(vn.getVPOList().getObjectTable());
+		});
+		assertTrue(names.indexOf("pruefer19") < names.indexOf("pruefer100"), names.toString());
+	}
+
+	@Test
 	void newUserWithATakenNameChangesNothing() throws Exception {
 		int ina = user("ina", "i");
 		VPlanObjectView vn = tab(1);
