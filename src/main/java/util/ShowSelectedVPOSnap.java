@@ -134,7 +134,10 @@ public class ShowSelectedVPOSnap
                 if (row.getItem() == null)
                     return;
 
-                snap.selectedTableRow.set(row);
+                if (snap.selectedTableRow.get() == row)
+                    snap.imvSnap.setImage(row.snapshot(null, null));
+                else
+                    snap.selectedTableRow.set(row);
             }
         };
 
