@@ -1168,14 +1168,16 @@ public class SKView extends GeneralVPlanObjectView {
 			VPlanObjectProperty anp1 = detailedVPOP.getProperty(SpecANP1I.REL_SUPPORTED_ANP1);
 			if (anp1.getField(SpecANP1.MESSAGE_TYPE) == SpecANP1.MessageType.Sub) {
 				VPlanObjectProperty containedANP1 = detailedVPOP.getProperty(SpecANP1.REL_CONTAINED_ANP1);
-				RelationQuery.Get containedANP1PossibleNQuery =
-						new RelationQuery.Get(SpecANP1.REL_POSSIBLE_N.grvSelf()
-								.concrete(containedANP1.getTID()))
-						.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
-				OptionalObjectResult containedANP1PossibleNResult =
-						(OptionalObjectResult) sender.sendQuery(containedANP1PossibleNQuery);
-				containedANP1.setField(SpecANP1.REL_POSSIBLE_N,
-						containedANP1PossibleNResult.getObject().orElse(null));
+				if (!containedANP1.containsNullProperty().get()) {
+					RelationQuery.Get containedANP1PossibleNQuery =
+							new RelationQuery.Get(SpecANP1.REL_POSSIBLE_N.grvSelf()
+									.concrete(containedANP1.getTID()))
+							.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
+					OptionalObjectResult containedANP1PossibleNResult =
+							(OptionalObjectResult) sender.sendQuery(containedANP1PossibleNQuery);
+					containedANP1.setField(SpecANP1.REL_POSSIBLE_N,
+							containedANP1PossibleNResult.getObject().orElse(null));
+				}
 			}
 			return detailedVPOP;
 		}
