@@ -358,7 +358,7 @@ public class VPView extends VPlanObjectView {
 				new MetaDataFieldFilter(SpecVA.CONTAINED_OBJECTCLASS, () -> hbxContOC.objectClassProperty().get()),
 				() -> hbxContOC.objectClassProperty().get() != null);
 		CatalogFilter<VPlanObjectProperty> vpUsedVA_SelectedVAContPlan_Filter = new ConditionalFilterWrapper<>(
-				vpop -> vpop.getObjectClass() != null
+				vpop -> vpop.<ObjectClass>getField(SpecVA.CONTAINED_OBJECTCLASS) != null
 						&& vpop.<ObjectClass>getField(SpecVA.CONTAINED_OBJECTCLASS).getPlan() == hbxContOC
 								.planProperty().get(),
 				() -> hbxContOC.planProperty().get() != null);
@@ -370,7 +370,7 @@ public class VPView extends VPlanObjectView {
 				new MetaDataFieldFilter(SpecVA.DESCRIBING_OBJECTCLASS, () -> hbxDescOC.objectClassProperty().get()),
 				() -> hbxDescOC.objectClassProperty().get() != null);
 		CatalogFilter<VPlanObjectProperty> vpUsedVA_SelectedVADescPlan_Filter = new ConditionalFilterWrapper<>(
-				vpop -> vpop.getObjectClass() != null
+				vpop -> vpop.<ObjectClass>getField(SpecVA.DESCRIBING_OBJECTCLASS) != null
 						&& vpop.<ObjectClass>getField(SpecVA.DESCRIBING_OBJECTCLASS).getPlan() == hbxDescOC
 								.planProperty().get(),
 				() -> hbxDescOC.planProperty().get() != null);
