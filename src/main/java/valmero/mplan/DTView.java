@@ -108,7 +108,12 @@ public class DTView extends GeneralVPlanObjectView {
         @Override
         public boolean fillList() {
             // suche zur fim id des parentMP2 die oti
-            String parentOTIVPID = parentMP2.getField(SpecMP2.ACCESS_PATH_OTI).getPathObjects().get(0);
+            AccessPath parentAccessPath = parentMP2.getField(SpecMP2.ACCESS_PATH_OTI);
+            if(parentAccessPath == null || parentAccessPath.getPathObjects().isEmpty()) {
+                getData().clear();
+                return true;
+            }
+            String parentOTIVPID = parentAccessPath.getPathObjects().get(0);
             FieldCriterion vpidCrit = FieldCriterion.builder().equals(SpecVPlanObject.VPLAN_ID, parentOTIVPID).build();
             VPlanObjectQuery.Search parentOTIQuery = new VPlanObjectQuery.Search(ObjectClass.OTI).filterByFields(FieldClause.builder().add(vpidCrit).build());
             try {
