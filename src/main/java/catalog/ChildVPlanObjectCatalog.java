@@ -39,7 +39,7 @@ public class ChildVPlanObjectCatalog extends VPlanObjectCatalog implements Child
 		
 		this.parentRef = Optional.ofNullable(parentRef).orElse(new VPlanObjectProperty());
 		this.parentRef.addListener((ChangeListener<VPlanObject>) (obs, oldValue, newValue) -> {
-			if ((boolean) autoFill.get() && !Objects.equals(oldValue.getTid(), newValue.getTid()))
+			if (autoFill.get() && !Objects.equals(oldValue.getTid(), newValue.getTid()))
 				fillList();
 		});
 		

@@ -27,7 +27,6 @@ import model.data.ClientMetaDataField;
 import queries.base.BatchQuery;
 import queries.base.BatchResult;
 import queries.base.ListObjectResult;
-import queries.base.ObjectResult;
 import queries.base.OptionalObjectResult;
 import queries.base.Result;
 import queries.data.ObjectClass;
@@ -42,7 +41,6 @@ import queries.spec.MetaRelation;
 import queries.spec.SpecVPlanObject;
 import queries.system.RelationQuery;
 import queries.system.VPlanObjectQuery;
-import queries.system.VPlanObjectResult;
 
 import sender.QuerySenderException;
 
@@ -287,7 +285,7 @@ public class VPlanObjectCatalog extends ModelCatalog<VPlanObject, VPlanObjectPro
     Optional.ofNullable(fieldClause.get()).ifPresent(query::filterByFields);
     Optional.ofNullable(relatedFieldClause.get()).ifPresent(query::filterByRelatedFields);
     query.addAdditionalFields(getAdditionalListFields());
-    ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+    ListObjectResult result = sender.sendQuery(query);
     return QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
   }
 
@@ -328,7 +326,7 @@ public class VPlanObjectCatalog extends ModelCatalog<VPlanObject, VPlanObjectPro
     }
 
     try {
-      int tid = ((VPlanObjectResult.Create) sender.sendQuery(createQuery)).getTid();
+      int tid = sender.sendQuery(createQuery).getTid();
       element.setTID(tid);
     } catch(QuerySenderException qseCreation) {
       element.setField(CREATION_QUERY_SENDER_EXCEPTION, qseCreation);
@@ -341,9 +339,9 @@ public class VPlanObjectCatalog extends ModelCatalog<VPlanObject, VPlanObjectPro
       throws QuerySenderException {
     VPlanObjectProperty detailedVPOP =
         new VPlanObjectProperty(
-            ((ObjectResult) sender.sendQuery(
+            sender.sendQuery(
                 new VPlanObjectQuery.GetDetails(element.getObjectClass(), element.getTID()))
-                    ).getObject());
+                    .getObject());
     if(!trackedRelations.isEmpty()) {
       BatchQuery<RelationQuery.Get, OptionalObjectResult> trackedRelationsBatch =
           new BatchQuery<>();

@@ -69,7 +69,7 @@ public class PartitionPlanObjectClassSelection extends HBox {
             this.updateInProgress.set(true);
             try {
                 // sets plan and object class chbs to their first items when type changes (needed)
-                Type type = (Type) newValue;
+                Type type = newValue;
                 ChoiceBox<Plan> chbPlan = planChbs.get(type);
                 Plan plan = chbPlan.getItems().get(0);
                 chbPlan.setValue(plan);
@@ -111,7 +111,7 @@ public class PartitionPlanObjectClassSelection extends HBox {
                                 this.updateInProgress.set(true);
                                 try {
                                     Type type = this.chbType.getValue();
-                                    ChoiceBox<ObjectClass> chbObjectClass = this.objectClassChbs.get(type).get((Plan) newValue);
+                                    ChoiceBox<ObjectClass> chbObjectClass = this.objectClassChbs.get(type).get(newValue);
                                     ObjectClass objectClass = chbObjectClass.getItems().get(0);
                                     chbObjectClass.setValue(objectClass);
                                     

@@ -18,7 +18,6 @@ import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.collections.FXCollections;
-import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
@@ -156,7 +155,7 @@ public class NewVPlanObjectDialog
         } else if (Enum.class.isAssignableFrom(field.getType())) {
             // EnumComboBox
 
-            ChoiceBox<T> chb = new ChoiceBox<>((ObservableList<T>) FXCollections
+            ChoiceBox<T> chb = new ChoiceBox<>(FXCollections
                     .observableArrayList(field.getType().getEnumConstants()));
             if (!optional) // Pflichtfeld: ersten Enumwert vorbelegen
                 chb.setValue(chb.getItems().get(0));

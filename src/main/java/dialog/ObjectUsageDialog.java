@@ -101,7 +101,7 @@ public class ObjectUsageDialog extends Dialog<Boolean> {
 				// Filter für VN-Objekte.
 				.filter((VPlanObjectProperty vpop) -> vpop.getField(SpecVPlanObject.OBJECTCLASS) == ObjectClass.VN)
 				// Überlagerung der normalen Titel-Spalten-Berechnung.
-				.map((VPlanObjectProperty vpop) -> (ObservableValue<String>) new ReadOnlyStringWrapper((String) Optional.ofNullable(vpop.getField(SpecVN.USERNAME)).orElse("")))
+				.map((VPlanObjectProperty vpop) -> (ObservableValue<String>) new ReadOnlyStringWrapper(Optional.ofNullable(vpop.getField(SpecVN.USERNAME)).orElse("")))
 				// Wenn der Filter nicht passt, wird die normale Verarbeitung übernommen.
 				.orElse(displayTitleCellValueFactory.call(cellDataFeatures))
 		);
@@ -129,12 +129,12 @@ public class ObjectUsageDialog extends Dialog<Boolean> {
 		// Kontextmenüeinträge für den Baum, um den ausgewählten Teilbaum auf- und zuzuklappen.
 		MenuItem mitExpandAll = new MenuItem("Alle erweitern");
 		mitExpandAll.setOnAction((ActionEvent event) -> {
-			ComponentUtils.treeItemSetExpandedRecursively((TreeItem<VPlanObjectProperty>)
+			ComponentUtils.treeItemSetExpandedRecursively(
 					ttvIncomingRelations.getSelectionModel().getSelectedItem(), true);
 		});
 		MenuItem mitCollapseAll = new MenuItem("Alle reduzieren");
 		mitCollapseAll.setOnAction((ActionEvent event) -> {
-			ComponentUtils.treeItemSetExpandedRecursively((TreeItem<VPlanObjectProperty>)
+			ComponentUtils.treeItemSetExpandedRecursively(
 					ttvIncomingRelations.getSelectionModel().getSelectedItem(), false);
 		});
 		ContextMenu cmuRow = new ContextMenu(mitExpandAll, mitCollapseAll);

@@ -10,7 +10,6 @@ import java.util.List;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 
-import queries.base.ListObjectResult;
 import queries.data.ObjectClass;
 import queries.system.VPlanObjectQuery;
 
@@ -69,9 +68,9 @@ public class GeneralVPlanObjectCatalog extends VPlanObjectCatalog {
 		} else {
 			
 			return QueryUtils.convertToVPlanObjectPropertyList(
-					((ListObjectResult) sender.sendQuery(
+					sender.sendQuery(
 							new VPlanObjectQuery.ListAll(getObjectClass())
-									.addAdditionalFields(getAdditionalListFields())))
+									.addAdditionalFields(getAdditionalListFields()))
 											.getObjects());
 			
 		}

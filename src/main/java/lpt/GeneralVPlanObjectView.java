@@ -3,7 +3,6 @@ package lpt;
 import adapter.VPlanObjectProperty;
 
 import catalog.VPlanObjectCatalog;
-import catalog.viewmodel.ViewModelTreeTableView;
 
 import component.vplanobject.VPlanObjectView;
 
@@ -22,7 +21,6 @@ import javafx.stage.Stage;
 import model.data.NonNullBackedUpProperty;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.system.VPlanObjectResult;
 
 import sender.QuerySenderException;
@@ -96,8 +94,8 @@ public class GeneralVPlanObjectView extends VPlanObjectView {
 				}
 				
 				/* Bei initialer Erzeugung: dem ViewModel bekannt machen für Neuübersetzung in lokales Modell. */
-				((ViewModelTreeTableView<VPlanObject, VPlanObjectProperty>) getViewModelCatalog())
-						.add((VPlanObjectProperty) newObject.get());
+				getViewModelCatalog()
+						.add(newObject.get());
 				/* Query abschicken mittels Common-Operation-Mechanismus. */
 				/* VPlanObjectResult.Create zurückerhalten. */
 				Optional<VPlanObjectResult.Create> createResult = Optional

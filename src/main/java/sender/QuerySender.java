@@ -19,7 +19,6 @@ import queries.ConnectionLostException;
 import queries.ReceivedUnexcpectedResultException;
 import queries.ServerConnector;
 import queries.ServerConnectorFactory;
-import queries.base.ObjectResult;
 import queries.base.Query;
 import queries.base.Result;
 import queries.data.VPlanObject;
@@ -69,9 +68,9 @@ public class QuerySender {
 	 * @throws QuerySenderException
 	 */
 	public VPlanObject getUser() throws QuerySenderException {
-		final VPlanObject user = ((ObjectResult)sendQuery(new UserQuery.GetCurrent())).getObject();
+		final VPlanObject user = sendQuery(new UserQuery.GetCurrent()).getObject();
 		// Create meta data from the result of the GetAdminRights query.
-		user.setField(USER_ADMIN_RIGHTS, new AdminRights(((UserResult.GetAdminRights)sendQuery(new UserQuery.GetAdminRights())).getAdminRights()));
+		user.setField(USER_ADMIN_RIGHTS, new AdminRights(sendQuery(new UserQuery.GetAdminRights()).getAdminRights()));
 		return user;
 	}
 
@@ -182,7 +181,7 @@ public class QuerySender {
 		DataUtils.requireNonEmpty(username);
 		DataUtils.requireNonEmpty(password);
 
-		final UserResult.Login result = (UserResult.Login) sendQuery(new UserQuery.Login(username, password));
+		final UserResult.Login result = sendQuery(new UserQuery.Login(username, password));
 		this.authenticationToken = result.getAuthenticationToken();
 
 		return getUser();

@@ -88,8 +88,8 @@ public class QueryUtils
             }
             if (!listInformationBatch.getQueries().isEmpty())
             {
-                final List<ListObjectResult> listInformationResult = ((BatchResult<ListObjectResult>)QuerySender
-                    .getInstance().sendQuery(listInformationBatch))
+                final List<ListObjectResult> listInformationResult = QuerySender
+                    .getInstance().sendQuery(listInformationBatch)
                         .getResults();
                 for (int i = 0; i < listInformationResult.size(); i += objects.size())
                 {
@@ -108,8 +108,8 @@ public class QueryUtils
             }
             if (!graphPath.getQueries().isEmpty())
             {
-                final List<RelationResult.GraphPath> graphPathResult = ((BatchResult<RelationResult.GraphPath>)QuerySender
-                    .getInstance().sendQuery(graphPath))
+                final List<RelationResult.GraphPath> graphPathResult = QuerySender
+                    .getInstance().sendQuery(graphPath)
                         .getResults();
                 for (final RelationResult.GraphPath result : graphPathResult)
                 {
@@ -161,7 +161,7 @@ public class QueryUtils
             dp5Queries.addQuery(new VPlanObjectQuery.Search(ObjectClass.DP5).filterByRelatedObjets(ctx)
                     .addAdditionalFields(SpecVPlanObject.USERDEF_ID));
         }
-        final BatchResult<ListObjectResult> dp5Results = (BatchResult<ListObjectResult>)QuerySender.getInstance()
+        final BatchResult<ListObjectResult> dp5Results = QuerySender.getInstance()
                 .sendQuery(dp5Queries);
         for (int i = 0; i < dp1List.size(); ++i)
         {
@@ -194,7 +194,7 @@ public class QueryUtils
 
         final VPlanObjectQuery.Search assignedQuery = new VPlanObjectQuery.Search(SpecANP8.REL_USED_N.getOther())
                 .filterByRelatedObjets(ctxAssigned);
-        final List<VPlanObject> assignedN = ((ListObjectResult)sender.sendQuery(assignedQuery)).getObjects();
+        final List<VPlanObject> assignedN = sender.sendQuery(assignedQuery).getObjects();
 
         final ContextCriterion relatedToAMDetermined = ContextCriterion
                 .builder(SpecANP1.REL_POSSIBLE_N.grvOther(), SpecANP1.REL_BELONGS_TO_AP4.grvSelf(),
@@ -205,7 +205,7 @@ public class QueryUtils
 
         final VPlanObjectQuery.Search determinedNQuery = new VPlanObjectQuery.Search(SpecANP8.REL_USED_N.getOther())
                 .filterByRelatedObjets(ctxDetermined);
-        final List<VPlanObject> determinedN = ((ListObjectResult)sender.sendQuery(determinedNQuery)).getObjects();
+        final List<VPlanObject> determinedN = sender.sendQuery(determinedNQuery).getObjects();
 
         final List<VPlanObject> toAddN = new FilteredList<>(FXCollections.observableArrayList(determinedN),
                 dN -> assignedN.stream().noneMatch(aN -> Objects.equals(aN.getTid(), dN.getTid())));
@@ -224,7 +224,7 @@ public class QueryUtils
                 final VPlanObject anp8 = new VPlanObject(ObjectClass.ANP8)
                         .setTitle(DataUtils.getANP8Title(parentAM.getVPlanID()));
 
-                final VPlanObjectResult.Create result = (VPlanObjectResult.Create)sender.sendQuery(
+                final VPlanObjectResult.Create result = sender.sendQuery(
                         new VPlanObjectQuery.Create(anp8).addRelation(SpecANP8.REL_BELONGS_TO_AM, parentAM.getTID()));
                 anp8TID = result.getTid();
             }

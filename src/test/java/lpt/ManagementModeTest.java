@@ -38,7 +38,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import queries.base.ObjectResult;
 import queries.data.ObjectClass;
 import queries.data.VPlanObject;
 import queries.data.permission.AdminRight;
@@ -110,7 +109,7 @@ class ManagementModeTest {
 	}
 
 	static VPlanObject details(ObjectClass objectClass, int tid) throws Exception {
-		return ((ObjectResult) session.sender.sendQuery(new VPlanObjectQuery.GetDetails(objectClass, tid))).getObject();
+		return session.sender.sendQuery(new VPlanObjectQuery.GetDetails(objectClass, tid)).getObject();
 	}
 
 	/** Creates, as test data, a user through the queries the program sends for "Neuer Benutzer". */

@@ -8,8 +8,6 @@ import java.util.Collection;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import queries.base.ListObjectResult;
-import queries.base.OptionalObjectResult;
 import queries.data.VPlanObject;
 import queries.spec.ConcreteRelationView;
 import queries.spec.GeneralRelationView;
@@ -87,12 +85,12 @@ public class NotInRelationFilter implements CatalogFilter<VPlanObjectProperty> {
             ConcreteRelationView crv = new ConcreteRelationView(this.rel, refObject.getTID().intValue());
 			if (DataUtils.CARDINALITY_ONE_OR_ONEMANDATORY.test(this.rel)) {
 				// Get
-				relationPartners.add(((OptionalObjectResult)
-						QuerySender.getInstance().sendQuery(new RelationQuery.Get(crv))).getObject().orElse(null));
+				relationPartners.add(
+						QuerySender.getInstance().sendQuery(new RelationQuery.Get(crv)).getObject().orElse(null));
 			} else {
 				// List
-				relationPartners.addAll(((ListObjectResult)
-						QuerySender.getInstance().sendQuery(new RelationQuery.List(crv))).getObjects());
+				relationPartners.addAll(
+						QuerySender.getInstance().sendQuery(new RelationQuery.List(crv)).getObjects());
 			}
 		} catch (QuerySenderException e) {
 			throw new RuntimeException("Fehler beim Ermitteln der MetaRelation-Partner des Referenzobjekts!", e);

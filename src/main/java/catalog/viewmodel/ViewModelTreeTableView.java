@@ -108,7 +108,7 @@ public class ViewModelTreeTableView<S, T extends NonNullBackedUpProperty<S>> ext
 			if (newValue == null)
 				setSelectedItemValue(null);
 			else {
-				setSelectedItemValue(((TreeItem<T>) newValue).getValue().get());
+				setSelectedItemValue(newValue.getValue().get());
 			}
 		});
 

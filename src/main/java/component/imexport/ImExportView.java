@@ -55,7 +55,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import queries.base.ListObjectResult;
 import queries.base.Query;
 import queries.base.ReportResult;
 import queries.data.FileContainer;
@@ -146,7 +145,7 @@ public class ImExportView extends VBox {
 		var exportXSD = new VPlanObjectView(amCatalog, ObjectClass.AM, null, null);
 		exportXSD.getVPOList().getChildren().remove(exportXSD.getVPOList().getContextBox());
 		exportXSD.getVPOList().getChildren().remove(exportXSD.getVPOList().getNewDeleteBox());
-		var selectedAM = (VPlanObjectProperty)exportXSD.getViewModelCatalog()
+		var selectedAM = exportXSD.getViewModelCatalog()
 				.selectedItemProperty();
 		otCatalog.parentRefProperty().bind(selectedAM.getProperty(SpecVPlanObject.TABLE_ID));
 
@@ -333,7 +332,7 @@ public class ImExportView extends VBox {
 			@Override
 			protected VPlanObjectProperty sendFillDetailsQuery(VPlanObjectProperty element)
 					throws QuerySenderException {
-				var dataObjects = (ListObjectResult)sender.sendQuery(
+				var dataObjects = sender.sendQuery(
 						new RelationQuery.List(SpecDO.REL_PARENT_SK, MetaRelation.Position.Other,
 								element.getTID().intValue()));
 				element.setField(HAS_DATA_OBJECTS, !dataObjects.getObjects().isEmpty());
@@ -447,7 +446,7 @@ public class ImExportView extends VBox {
 				Bindings.createBooleanBinding(() -> lstSourceFiles.getItems().isEmpty(),
 						lstSourceFiles.getItems());
 
-		var selectedSK = (VPlanObjectProperty)skXSDImport.getViewModelCatalog()
+		var selectedSK = skXSDImport.getViewModelCatalog()
 				.selectedItemProperty();
 
 		var btnInitialXSDImport = new Button("Erster Import von XSD-Dateien");

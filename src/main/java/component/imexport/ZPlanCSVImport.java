@@ -116,7 +116,7 @@ public class ZPlanCSVImport extends VBox {
         btnChangeSourceFile.setOnAction(event -> {
             File initialDirectory = null;
             if (config != null) {
-                initialDirectory = DataUtils.getDirectoryOrNull((String) config.getProperty(importDirConfigKey));
+                initialDirectory = DataUtils.getDirectoryOrNull(config.getProperty(importDirConfigKey));
             }
             fileChooser.setInitialDirectory(initialDirectory);
             File selectedFile = fileChooser.showOpenDialog(this.getScene().getWindow());

@@ -103,7 +103,7 @@ public class MetaDataFieldColumn<T extends Comparable<T>> extends TreeTableColum
 							rowItem.set(null);
 						} else {
 							@SuppressWarnings("unchecked")
-							TreeTableRow<VPlanObjectProperty> row = (TreeTableRow<VPlanObjectProperty>) newRow;
+							TreeTableRow<VPlanObjectProperty> row = newRow;
 							rowItem.bind(row.itemProperty());
 						}
 					});

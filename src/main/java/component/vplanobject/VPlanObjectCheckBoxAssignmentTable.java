@@ -118,8 +118,8 @@ public class VPlanObjectCheckBoxAssignmentTable extends VBox
 
         TreeTableColumn<VPlanObjectProperty, Boolean> tclSelected = new TreeTableColumn<>();
         tclSelected.setCellFactory(
-                        CheckBoxTreeTableCell.forTreeTableColumn(idx -> BooleanProperty.booleanProperty(((VPlanObjectProperty) TreeItemIterator
-                                        .getValue(dialogObjectsTable.getRoot(), idx, true)).getProperty(MergedAssignmentCatalog.SELECTION_STATE))));
+                        CheckBoxTreeTableCell.forTreeTableColumn(idx -> BooleanProperty.booleanProperty(TreeItemIterator
+                                        .getValue(dialogObjectsTable.getRoot(), idx, true).getProperty(MergedAssignmentCatalog.SELECTION_STATE))));
         dialogObjectsTable.addColumn(0, tclSelected);
 
         VBox.setVgrow(dialogObjectsTable, Priority.ALWAYS);
@@ -316,13 +316,13 @@ public class VPlanObjectCheckBoxAssignmentTable extends VBox
             VPlanObjectProperty newVPOP;
             for (VPlanObjectProperty vpop : assignmentCatalog.getAssignableData())
             {
-                newVPOP = new VPlanObjectProperty(((VPlanObject) vpop.get()).cloneWithRights().setField(SELECTION_STATE, false));
+                newVPOP = new VPlanObjectProperty(vpop.get().cloneWithRights().setField(SELECTION_STATE, false));
                 newVPOP.resetBackup();
                 list.add(newVPOP);
             }
             for (VPlanObjectProperty vpop : assignmentCatalog.getData())
             {
-                newVPOP = new VPlanObjectProperty(((VPlanObject) vpop.get()).cloneWithRights().setField(SELECTION_STATE, true));
+                newVPOP = new VPlanObjectProperty(vpop.get().cloneWithRights().setField(SELECTION_STATE, true));
                 newVPOP.resetBackup();
                 list.add(newVPOP);
             }

@@ -147,7 +147,7 @@ public class VPlanObjectList extends VBox implements CustomComponent {
         try {
             VPlanObject toDelete = vPlanObjects.getSelectedItemValue();
             Integer toDeleteTid = toDelete.getTid();
-            result = (RelationResult.ListIncomingRelations) QuerySender.getInstance().sendQuery(new RelationQuery
+            result = QuerySender.getInstance().sendQuery(new RelationQuery
                     .ListIncomingRelations(toDelete.getObjectClass(), toDeleteTid, true)
                     .addAdditionalFields(SpecVPlanObject.VPLAN_ID, SpecVPlanObject.USERDEF_ID, SpecVN.USERNAME));
         } catch (QuerySenderException e) {

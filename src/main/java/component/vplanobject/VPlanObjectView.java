@@ -678,7 +678,7 @@ public class VPlanObjectView extends SplitPane {
 		ContextButtons ctxBtns2 = getContextButtons(rel2.getMetaRelation());
 		List<Node> ctxBtn2Children = ctxBtns2.getAllChildren();
 		ctxBtn2Children.add(ctxBtn2Children.indexOf(ctxBtns2.getUpButton()), new Label(rel2.getPartnerObjectClass().name()));
-		((TitledPane) DataUtils.getLastItem(getAccObject().getPanes()))
+		DataUtils.getLastItem(getAccObject().getPanes())
 				.setGraphic(new HBox(
 						5, // spacing between buttons
 						ctxBtns1,

@@ -124,7 +124,7 @@ public class DPlanMode extends ModeSelection.Mode {
 						.filter(c -> vpoViewConstructors.containsKey(c.getTargetObjectClass()))
 						.forEach(c -> view.addContextRelationForSource(c));
 				view.addEventHandler(ControlEvent.CHANGE_CONTEXT, e -> {
-					final Context ctx = (Context) e.getUserData();
+					final Context ctx = e.getUserData();
 					if (ctx.getTargetObjectClass() == oc) {
 						view.getVPOList().getContextBox().setContextObject(ctx);
 						view.getVPOList().getObjectTable().getSelectionModel().selectFirst();
@@ -132,16 +132,16 @@ public class DPlanMode extends ModeSelection.Mode {
 					}
 				});
 				view.addEventHandler(EventUtils.CHANGE_SEARCH, e -> {
-					if (((EventUtils.ChangeVPlanObjectViewData) e.getUserData()).getTargetObjectClass() == oc) {
-						if (((EventUtils.ChangeVPlanObjectViewData) e.getUserData()).getSourceView() == null) {
+					if (e.getUserData().getTargetObjectClass() == oc) {
+						if (e.getUserData().getSourceView() == null) {
 							view.getVPOList().getSearchBar().reset();
 						}
 						e.consume();
 					}
 				});
 				view.addEventHandler(EventUtils.SWITCH_TO_VPLANOBJECT_VIEW, e -> {
-					if (((EventUtils.ChangeVPlanObjectViewData) e.getUserData()).getTargetObjectClass() == oc) {
-						final VPlanObjectList sourceList = ((EventUtils.ChangeVPlanObjectViewData) e.getUserData())
+					if (e.getUserData().getTargetObjectClass() == oc) {
+						final VPlanObjectList sourceList = e.getUserData()
 								.getSourceView().getVPOList();
 						view.getVPOList().getSearchBar().reset();
 						view.getVPOList().getSearchBar().setSearchTerm(sourceList.getSearchBar().getSearchTerm());
@@ -194,20 +194,20 @@ public class DPlanMode extends ModeSelection.Mode {
 				e.consume();
 			});
 			tpnMode.addEventHandler(ControlEvent.CHANGE_VIEW_BY_OBJECTCLASS, e -> {
-				final ObjectClass targetOC = (ObjectClass) e.getUserData();
+				final ObjectClass targetOC = e.getUserData();
 				tpnMode.getSelectionModel().select(vpoViewTabs.get(targetOC));
 				final VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
 				view.fireEvent(new Event(ComponentUtils.ON_REFRESH_CONTENT));
 				e.consume();
 			});
 			tpnMode.addEventHandler(ControlEvent.CHANGE_CONTEXT, e -> {
-				final ObjectClass targetOC = ((Context) e.getUserData()).getTargetObjectClass();
+				final ObjectClass targetOC = e.getUserData().getTargetObjectClass();
 				final VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
 				view.fireEvent(e.copyFor(tpnMode, view));
 				e.consume();
 			});
 			tpnMode.addEventHandler(EventUtils.CHANGE_VPLANOBJECT_VIEW, e -> {
-				final ObjectClass targetOC = ((EventUtils.ChangeVPlanObjectViewData) e.getUserData()).getTargetObjectClass();
+				final ObjectClass targetOC = e.getUserData().getTargetObjectClass();
 				if (e.getEventType().equals(EventUtils.SWITCH_TO_VPLANOBJECT_VIEW)) {
 					tpnMode.getSelectionModel().select(vpoViewTabs.get(targetOC));
 				}

@@ -34,7 +34,7 @@ public class ImExport extends ModeSelection.Mode {
 					loggedInUser.getProperty(SpecVN.CAN_EDIT_ACCESS_RIGHTS))
 					.not());
 		accessProperty().bind(Bindings.createObjectBinding(
-				() -> ((Boolean) Optional
+				() -> (Optional
 					.ofNullable(loggedInUser.getField(SpecVN.CAN_EDIT_ACCESS_RIGHTS))
 					.orElse(false))
 					? ModeSelection.ModeAccess.Edit

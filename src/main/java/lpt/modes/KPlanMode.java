@@ -117,7 +117,7 @@ public class KPlanMode extends ModeSelection.Mode {
                         .forEach(view::addContextRelationForSource);
 
                 view.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
-                    Context ctx = ((Context) event.getUserData());
+                    Context ctx = event.getUserData();
                     if (ctx.getTargetObjectClass() == oc) {
                         view.getVPOList().getContextBox().setContextObject(ctx);
                         view.getVPOList().getObjectTable().getSelectionModel().selectFirst();
@@ -125,16 +125,16 @@ public class KPlanMode extends ModeSelection.Mode {
                     }
                 });
                 view.addEventHandler(EventUtils.CHANGE_SEARCH, event -> {
-                    if (((EventUtils.ChangeVPlanObjectViewData) event.getUserData()).getTargetObjectClass() == oc) {
-                        if (((EventUtils.ChangeVPlanObjectViewData) event.getUserData()).getSourceView() == null) {
+                    if (event.getUserData().getTargetObjectClass() == oc) {
+                        if (event.getUserData().getSourceView() == null) {
                             view.getVPOList().getSearchBar().reset();
                         }
                         event.consume();
                     }
                 });
                 view.addEventHandler(EventUtils.SWITCH_TO_VPLANOBJECT_VIEW, event -> {
-                    if (((EventUtils.ChangeVPlanObjectViewData) event.getUserData()).getTargetObjectClass() == oc) {
-                        VPlanObjectList sourceList = ((EventUtils.ChangeVPlanObjectViewData) event.getUserData()).getSourceView().getVPOList();
+                    if (event.getUserData().getTargetObjectClass() == oc) {
+                        VPlanObjectList sourceList = event.getUserData().getSourceView().getVPOList();
                         view.getVPOList().getSearchBar().reset();
                         view.getVPOList().getSearchBar().setSearchTerm(sourceList.getSearchBar().getSearchTerm());
                         for (MetaDataField<?> mdf : sourceList.getSearchBar().getSearchKeyTermMap().keySet()) {
@@ -182,7 +182,7 @@ public class KPlanMode extends ModeSelection.Mode {
                 event.consume();
             });
             tpnMode.addEventHandler(ControlEvent.CHANGE_VIEW_BY_OBJECTCLASS, event -> {
-                ObjectClass targetOC = ((ObjectClass) event.getUserData());
+                ObjectClass targetOC = event.getUserData();
                 tpnMode.getSelectionModel().select(vpoViewTabs.get(targetOC));
 
                 VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
@@ -190,14 +190,14 @@ public class KPlanMode extends ModeSelection.Mode {
                 event.consume();
             });
             tpnMode.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
-                ObjectClass targetOC = ((Context) event.getUserData()).getTargetObjectClass();
+                ObjectClass targetOC = event.getUserData().getTargetObjectClass();
 
                 VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
                 view.fireEvent(event.copyFor(tpnMode, view));
                 event.consume();
             });
             tpnMode.addEventHandler(EventUtils.CHANGE_VPLANOBJECT_VIEW, event -> {
-                ObjectClass targetOC = ((EventUtils.ChangeVPlanObjectViewData) event.getUserData()).getTargetObjectClass();
+                ObjectClass targetOC = event.getUserData().getTargetObjectClass();
                 if (event.getEventType().equals(EventUtils.SWITCH_TO_VPLANOBJECT_VIEW)) {
                     tpnMode.getSelectionModel().select(vpoViewTabs.get(targetOC));
                 }

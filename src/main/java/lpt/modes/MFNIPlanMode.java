@@ -230,7 +230,7 @@ public class MFNIPlanMode extends ModeSelection.Mode {
                 event.consume();
             });
             tpnMode.addEventHandler(EventUtils.VPlanObjectDetailsEvent.SHOW, e -> {
-                EventUtils.VPlanObjectDetailsEvent event = (EventUtils.VPlanObjectDetailsEvent) e;
+                EventUtils.VPlanObjectDetailsEvent event = e;
                 ComponentUtils.initDialogOwner(vpoDetails, tpnMode);
                 vpoDetails.setVPODetails(event.getVPODetails());
                 vpoDetails.show();

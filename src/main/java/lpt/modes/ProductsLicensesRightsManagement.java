@@ -91,7 +91,7 @@ public class ProductsLicensesRightsManagement
             
             // redirect events for own object class to this view
             view.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
-                ControlEvent<Context> controlEvent = (ControlEvent<Context>)event;
+                ControlEvent<Context> controlEvent = event;
                 Context ctx = controlEvent.getUserData();
                 if (ctx.getTargetObjectClass() == oc) {
                     // update shown context box
@@ -102,7 +102,7 @@ public class ProductsLicensesRightsManagement
                 }
             });
             view.addEventHandler(EventUtils.CHANGE_SEARCH, event -> {
-                ControlEvent<EventUtils.ChangeVPlanObjectViewData> controlEvent = (ControlEvent<EventUtils.ChangeVPlanObjectViewData>)event;
+                ControlEvent<EventUtils.ChangeVPlanObjectViewData> controlEvent = event;
                 if (controlEvent.getUserData().getTargetObjectClass() == oc) {
                     if (controlEvent.getUserData().getSourceView() == null)
                         // reset search if event did not come from another view
@@ -148,7 +148,7 @@ public class ProductsLicensesRightsManagement
 
         // add view change handler that selects and refreshes the correct tab
         tpnManagement.addEventHandler(ControlEvent.CHANGE_VIEW_BY_OBJECTCLASS, event -> {
-            ControlEvent<ObjectClass> controlEvent = (ControlEvent<ObjectClass>)event;
+            ControlEvent<ObjectClass> controlEvent = event;
             ObjectClass targetOC = controlEvent.getUserData();
             tpnManagement.getSelectionModel().select(vpoViewTabs.get(targetOC));
             VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
@@ -158,7 +158,7 @@ public class ProductsLicensesRightsManagement
 
         // add context change handler that redirects to correct tab
         tpnManagement.addEventHandler(ControlEvent.CHANGE_CONTEXT, event -> {
-            ControlEvent<Context> controlEvent = (ControlEvent<Context>)event;
+            ControlEvent<Context> controlEvent = event;
             Context ctx = controlEvent.getUserData();
             ObjectClass targetOC = ctx.getTargetObjectClass();
             VPlanObjectView view = vpoViewTabs.get(targetOC).getVPOView();
@@ -168,7 +168,7 @@ public class ProductsLicensesRightsManagement
         
         // add handler for showing additional object details
         tpnManagement.addEventHandler(EventUtils.VPlanObjectDetailsEvent.SHOW, event -> {
-            EventUtils.VPlanObjectDetailsEvent detailsEvent = (EventUtils.VPlanObjectDetailsEvent)event;
+            EventUtils.VPlanObjectDetailsEvent detailsEvent = event;
             ComponentUtils.initDialogOwner(vpoDetails, tpnManagement);
             vpoDetails.setVPODetails(detailsEvent.getVPODetails());
             vpoDetails.show();

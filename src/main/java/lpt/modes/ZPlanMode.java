@@ -206,7 +206,7 @@ public class ZPlanMode extends ModeSelection.Mode {
 				event.consume();
 			});
 			tpnMode.addEventHandler(EventUtils.VPlanObjectDetailsEvent.SHOW, eventArg -> {
-				EventUtils.VPlanObjectDetailsEvent event = (EventUtils.VPlanObjectDetailsEvent) eventArg;
+				EventUtils.VPlanObjectDetailsEvent event = eventArg;
 				ComponentUtils.initDialogOwner(vpoDetails, tpnMode);
 				vpoDetails.setVPODetails(event.getVPODetails());
 				vpoDetails.show();

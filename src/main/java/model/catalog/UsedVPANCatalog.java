@@ -16,8 +16,6 @@ import java.util.stream.Stream;
 import javafx.beans.value.ChangeListener;
 
 import queries.base.BatchQuery;
-import queries.base.BatchResult;
-import queries.base.ListObjectResult;
 import queries.base.OptionalObjectResult;
 import queries.base.Result;
 import queries.data.ObjectClass;
@@ -147,9 +145,9 @@ public class UsedVPANCatalog extends ReferentialVPlanObjectCatalog {
 			List<VPlanObjectProperty> vpans = null;
 			try {
 				// Alle VPANs, welche zur V(P)N gehören
-				List<VPlanObject> vpanVPOs = ((ListObjectResult) sender.sendQuery(new RelationQuery.
+				List<VPlanObject> vpanVPOs = sender.sendQuery(new RelationQuery.
 						List(SpecVPAN.REL_BELONGS_TO_VPN.grvOther().concrete(getVPNRef().getTid())).
-						addAdditionalFields(SpecVPAN.TYPE))).getObjects();
+						addAdditionalFields(SpecVPAN.TYPE)).getObjects();
 				vpans = QueryUtils.convertToVPlanObjectPropertyList(vpanVPOs);
 				
 				// Zu jedem VPAN wird der referenzierte VA abgefragt und beigefügt
@@ -158,7 +156,7 @@ public class UsedVPANCatalog extends ReferentialVPlanObjectCatalog {
 					query.addQuery(new RelationQuery.Get(SpecVPAN.REL_REFERS_TO_VA, MetaRelation.Position.Self, vpan.getTID()));
 				List<VPlanObject> referredVAs = Collections.emptyList();
 				if(!query.getQueries().isEmpty())
-					referredVAs = ((BatchResult<OptionalObjectResult>) sender.sendQuery(query)).getResults().
+					referredVAs = sender.sendQuery(query).getResults().
 							stream().map(OptionalObjectResult::getObject).map(Optional::get).collect(Collectors.toList());
 
 				for(int i = 0 ; i < vpans.size() ; ++i)

@@ -30,7 +30,7 @@ public class VAContainsVPOCatalog extends AssignmentCatalog<VPlanObject,VPlanObj
 		VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(getParentRef().
 				getField(SpecVA.CONTAINED_OBJECTCLASS)).
 				addAdditionalFields(getAdditionalListFields());
-		ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+		ListObjectResult result = sender.sendQuery(query);
 		List<VPlanObjectProperty> vpops = QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		
 		// Entfernen der bereits zugewiesenen Objekte.
@@ -52,11 +52,11 @@ public class VAContainsVPOCatalog extends AssignmentCatalog<VPlanObject,VPlanObj
 	@Override
 	protected List<VPlanObjectProperty> sendFillListQuery() throws QuerySenderException {
 		return QueryUtils.convertToVPlanObjectPropertyList
-				(((ListObjectResult) sender.sendQuery(new RelationQuery.List(SpecVA.REL_CONTAINS_VPO, 
+				(sender.sendQuery(new RelationQuery.List(SpecVA.REL_CONTAINS_VPO, 
 						MetaRelation.Position.Self, 
 						getParentRef().getTid(), // Dies ist die VA-ID
 						getParentRef().getField(SpecVA.CONTAINED_OBJECTCLASS)).
-					addAdditionalFields(getAdditionalListFields()))).getObjects());
+					addAdditionalFields(getAdditionalListFields())).getObjects());
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class VADescribedByVPOCatalog extends AssignmentCatalog<VPlanObject,VPlan
 		VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(getParentRef().
 				getField(SpecVA.DESCRIBING_OBJECTCLASS)).
 				addAdditionalFields(getAdditionalListFields());
-		ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+		ListObjectResult result = sender.sendQuery(query);
 		List<VPlanObjectProperty> vpops = QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		
 		// Entfernen der bereits zugewiesenen Objekte.
@@ -51,11 +51,11 @@ public class VADescribedByVPOCatalog extends AssignmentCatalog<VPlanObject,VPlan
 	@Override
 	protected List<VPlanObjectProperty> sendFillListQuery() throws QuerySenderException {
 		return QueryUtils.convertToVPlanObjectPropertyList
-				(((ListObjectResult) sender.sendQuery(new RelationQuery.List(SpecVA.REL_DESCRIBED_BY_VPO, 
+				(sender.sendQuery(new RelationQuery.List(SpecVA.REL_DESCRIBED_BY_VPO, 
 						MetaRelation.Position.Self,
 						getParentRef().getTid(), // Dies ist die VA-ID
 						getParentRef().getField(SpecVA.DESCRIBING_OBJECTCLASS)).
-						addAdditionalFields(getAdditionalListFields()))).getObjects());
+						addAdditionalFields(getAdditionalListFields())).getObjects());
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class VNCatalog extends VPlanObjectCatalog {
 	 */
 	public Optional<String> resetPassword(VPlanObjectProperty user) {
 		try {
-			return Optional.of(((UserResult.ResetPassword) sender.
-					sendQuery(new UserQuery.ResetPassword(user.getTID()))).getNewPassword());
+			return Optional.of(sender.
+					sendQuery(new UserQuery.ResetPassword(user.getTID())).getNewPassword());
 		} catch(QuerySenderException e) {
 			return Optional.empty();
 		}
@@ -55,13 +55,13 @@ public class VNCatalog extends VPlanObjectCatalog {
 	@Override
 	protected void sendAddQuery(VPlanObjectProperty element) throws QuerySenderException {
 		// Registrierung des Benutzerkontos für das Zugriffskonzept
-		UserResult.Create creationResult = (UserResult.Create) sender.sendQuery(new UserQuery.Create(
+		UserResult.Create creationResult = sender.sendQuery(new UserQuery.Create(
 				element.getField(SpecVN.USERNAME), element.getField(SpecVN.PASSWORD)));
 		// Jenachdem, ob erfolgreich, folgt Erzeugung des VPO
 		if(creationResult.wasSuccessful()) {
 			// Der Primaerschluessel der Registrierung ist dann auch der fuer das Objekt!
 			Integer tid = creationResult.getUserId();
-			VPlanObject details = ((VPlanObject) element.get()).clone();
+			VPlanObject details = element.get().clone();
 			// Zugangsdaten werden nicht mit den Objektdetails übertragen
 			details.setField(SpecVN.USERNAME, null);
 			details.setField(SpecVN.PASSWORD, null);

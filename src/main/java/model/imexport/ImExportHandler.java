@@ -55,7 +55,7 @@ public abstract class ImExportHandler<T extends ReportResult> {
 	protected void sendQuery() {
 		try {
 			result =
-					(T)QuerySender.getInstance().sendQuery(query, IMEXPORT_QUERY_TIMEOUT);
+					QuerySender.getInstance().sendQuery(query, IMEXPORT_QUERY_TIMEOUT);
 		} catch (QuerySenderException e) {
 			e.getResult().ifPresent(res -> result = (T)res);
 			error = e.getMessage();

@@ -53,7 +53,6 @@ import queries.spec.SpecAS;
 import queries.spec.SpecP;
 import queries.spec.SpecVPlanObject;
 import queries.system.VPlanObjectQuery;
-import queries.system.VPlanObjectResult;
 
 import sender.QuerySenderException;
 
@@ -173,7 +172,7 @@ public class AMView extends GeneralVPlanObjectView
 				        .relatedTo(parentAM.getTID()).modifier(1).build();
 				ContextClause ctx = ContextClause.builder().add(notRelatedToParentAM).build();
 
-				ListObjectResult result = (ListObjectResult) sender.sendQuery(
+				ListObjectResult result = sender.sendQuery(
 				        new VPlanObjectQuery.Search(SpecANP8.REL_USED_N.getOther()).filterByRelatedObjets(ctx)
 				                .addAdditionalFields(getAdditionalAssignableListFields()));
 				List<VPlanObject> objects = result.getObjects();
@@ -210,7 +209,7 @@ public class AMView extends GeneralVPlanObjectView
 				        .addAdditionalFields(SpecVPlanObject.VPLAN_ID));
 			}
 
-			BatchResult<ListObjectResult> anp6Results = (BatchResult<ListObjectResult>) sender.sendQuery(anp6Queries);
+			BatchResult<ListObjectResult> anp6Results = sender.sendQuery(anp6Queries);
 
 			for (int i = 0; i < nList.size(); i++)
 				nList.get(i).setField(ANP6_VPLAN_IDS, anp6Results.getResults().get(i).getObjects().stream()
@@ -225,8 +224,8 @@ public class AMView extends GeneralVPlanObjectView
 			{
 				VPlanObject anp8 = new VPlanObject(ObjectClass.ANP8).setTitle(DataUtils.getANP8Title(parentAM.getVPlanID()));
 
-				Integer newANP8TID = ((VPlanObjectResult.Create) sender.sendQuery(
-						new VPlanObjectQuery.Create(anp8).addRelation(SpecANP8.REL_BELONGS_TO_AM, parentAM.getTID()))).getTid();
+				Integer newANP8TID = sender.sendQuery(
+						new VPlanObjectQuery.Create(anp8).addRelation(SpecANP8.REL_BELONGS_TO_AM, parentAM.getTID())).getTid();
 			
 				setParentRef(newANP8TID);
 			}
@@ -248,7 +247,7 @@ public class AMView extends GeneralVPlanObjectView
 
 		/* DETAILS */
 		
-		VPlanObjectProperty selectedAM = (VPlanObjectProperty) this.getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedAM = this.getViewModelCatalog().selectedItemProperty();
 		
 		DetailsGridPane amDetails = this.getVbxObjectDetails().getDetailsGrid();
 

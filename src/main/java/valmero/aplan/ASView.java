@@ -689,7 +689,7 @@ public class ASView extends GeneralVPlanObjectView {
 						RefObjectBox involvedZP1Box = RefObjectBox.createRefObjBox(relationFieldCatalogs.get(SpecAP4.REL_INVOLVED_ZP1.grvSelf()), selectedAP4, SpecAP4.REL_INVOLVED_ZP1.grvSelf());
 						// customize involved ZP1-object prompt text
 						involvedZP1Box.getObjectDisplay().setTextFactory(obj -> {
-							VPlanObjectProperty zp1 = (VPlanObjectProperty)obj;
+							VPlanObjectProperty zp1 = obj;
 							return zp1.containsNullProperty().get() ? "" : 
 								zp1.getField(SpecZP1.JURISDICTION_TYPE).getAbbreviation() + 
 								" - " + VPlanObjectDisplay.DEFAULT_TEXT_FACTORY.call(zp1.getProperty(SpecZP1.REL_BASED_ON_FR));   
@@ -809,7 +809,7 @@ public class ASView extends GeneralVPlanObjectView {
 										"Containernachricht wählen",
 										"Verfügbare mögliche Nachrichten");
 								containedANP1Box.getObjectDisplay().setTextFactory(obj -> {
-									VPlanObjectProperty containedANP1 = (VPlanObjectProperty)obj;
+									VPlanObjectProperty containedANP1 = obj;
 									return containedANP1.getField(SpecANP1.MESSAGE_TYPE) == null ? "" : String.format("%s - %s",
 											containedANP1.getField(SpecANP1.MESSAGE_TYPE).getAbbreviation(),
 											VPlanObjectDisplay.DEFAULT_TEXT_FACTORY.call(containedANP1.getProperty(SpecANP1.REL_POSSIBLE_N)));
@@ -924,7 +924,7 @@ public class ASView extends GeneralVPlanObjectView {
 									containerANP1Box.disableProperty().bind(chbMessagType.valueProperty().isNotEqualTo(SpecANP1.MessageType.Sub));
 									// customize container ANP1 prompt text
 									containerANP1Box.getObjectDisplay().setTextFactory(obj -> {
-										VPlanObjectProperty containerANP1 = (VPlanObjectProperty)obj;
+										VPlanObjectProperty containerANP1 = obj;
 										return containerANP1.getField(SpecANP1.MESSAGE_TYPE) == null ? "" : String.format("%s - %s",
 												containerANP1.getField(SpecANP1.MESSAGE_TYPE).getAbbreviation(),
 												VPlanObjectDisplay.DEFAULT_TEXT_FACTORY.call(containerANP1.getProperty(SpecANP1.REL_POSSIBLE_N)));
@@ -987,7 +987,7 @@ public class ASView extends GeneralVPlanObjectView {
 									new VPlanObjectProperty(), SpecAP4.REL_INVOLVED_ZP1.grvSelf());
 							// customize involved ZP1 prompt text
 							involvedZP1BoxNew.getObjectDisplay().setTextFactory(obj -> {
-								VPlanObjectProperty zp1 = (VPlanObjectProperty)obj;
+								VPlanObjectProperty zp1 = obj;
 								return zp1.containsNullProperty().get() ? "" : 
 									zp1.getField(SpecZP1.JURISDICTION_TYPE).getAbbreviation() + 
 									" - " + VPlanObjectDisplay.DEFAULT_TEXT_FACTORY.call(zp1.getProperty(SpecZP1.REL_BASED_ON_FR));   

@@ -151,7 +151,7 @@ public class AView extends GeneralVPlanObjectView {
 			this.parentAP4.bind(Objects.requireNonNull(parentAP4));
 
 			this.parentAP4.addListener( (obs, o, n) ->
-					setParentRef(((VPlanObject)n).getTid()));
+					setParentRef(n.getTid()));
 		}
 
 		@Override
@@ -185,7 +185,7 @@ public class AView extends GeneralVPlanObjectView {
 
 			query.addAdditionalFields(getAdditionalListFields());
 
-			ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+			ListObjectResult result = sender.sendQuery(query);
 
 			return QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		}
@@ -203,7 +203,7 @@ public class AView extends GeneralVPlanObjectView {
 					new ConcreteRelationView(SpecAP4I.REL_BELONGS_TO_AP4.grvOther(), getParentRef()))
 					.addAdditionalFields(getAdditionalListFields());
 
-			ListObjectResult ap4iResult = (ListObjectResult) sender.sendQuery(ap4iQuery);
+			ListObjectResult ap4iResult = sender.sendQuery(ap4iQuery);
 
 			List<VPlanObject> ap4iList = ap4iResult.getObjects();
 
@@ -216,7 +216,7 @@ public class AView extends GeneralVPlanObjectView {
 			}
 
 			BatchResult<OptionalObjectResult> result =
-					(BatchResult<OptionalObjectResult>) sender.sendQuery(query);
+					sender.sendQuery(query);
 
 			// Referenzierte Objekte in Property-Liste umwandeln
 
@@ -290,7 +290,7 @@ public class AView extends GeneralVPlanObjectView {
 			this.anp1ParentAP4.bind(Objects.requireNonNull(anp1ParentAP4));
 
 			this.parentAP4I.addListener( (obs, o, n) ->
-					setParentRef(((VPlanObject)n).getTid()));
+					setParentRef(n.getTid()));
 		}
 
 		@Override
@@ -323,7 +323,7 @@ public class AView extends GeneralVPlanObjectView {
 
 			query.addAdditionalFields(getAdditionalListFields());
 
-			ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+			ListObjectResult result = sender.sendQuery(query);
 
 			return QueryUtils.convertToVPlanObjectPropertyList(result.getObjects());
 		}
@@ -340,7 +340,7 @@ public class AView extends GeneralVPlanObjectView {
 			RelationQuery.List anp1iQuery = new RelationQuery.List(
 					new ConcreteRelationView(SpecANP1I.REL_BELONGS_TO_AP4I.grvOther(), getParentRef()));
 
-			ListObjectResult anp1iResult = (ListObjectResult) sender.sendQuery(anp1iQuery);
+			ListObjectResult anp1iResult = sender.sendQuery(anp1iQuery);
 
 			List<VPlanObject> anp1iList = anp1iResult.getObjects();
 
@@ -353,7 +353,7 @@ public class AView extends GeneralVPlanObjectView {
 			}
 
 			BatchResult<OptionalObjectResult> result =
-					(BatchResult<OptionalObjectResult>) sender.sendQuery(query);
+					sender.sendQuery(query);
 
 			// Referenzierte Objekte in Property-Liste umwandeln
 
@@ -408,7 +408,7 @@ public class AView extends GeneralVPlanObjectView {
 		super.initialize();
 
 		// Das in der ViewModel-Liste gerade selektierte Objekt speichern
-		VPlanObjectProperty selectedA = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedA = getViewModelCatalog().selectedItemProperty();
 
 		// Katalog für die AS-Auswahl der A
 
@@ -445,7 +445,7 @@ public class AView extends GeneralVPlanObjectView {
 
 				BooleanProperty ap4Locked = locked;
 
-				VPlanObjectProperty selectedAP4 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedAP4 = getViewModelCatalog().selectedItemProperty();
 
 				// Mögliche Nachrichten und unterstützende SKs hängen am selben selektierten AP4.
 				PossibleNCatalog possibleNCat = new PossibleNCatalog(selectedAP4);
@@ -471,7 +471,7 @@ public class AView extends GeneralVPlanObjectView {
 					protected void initialize() {
 						locked.addListener((obs, o, n) -> ap4Locked.set(n));
 
-						VPlanObjectProperty selectedANP1 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedANP1 = getViewModelCatalog().selectedItemProperty();
 
 						setOrientation(Orientation.VERTICAL);
 						setMinHeight(500);
@@ -542,7 +542,7 @@ public class AView extends GeneralVPlanObjectView {
 					@Override
 					protected void initialize() {
 
-						VPlanObjectProperty selectedAP4I = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedAP4I = getViewModelCatalog().selectedItemProperty();
 
 						// Das AP4I der selektierten SK ist Eltern-Element; selectedAP4 ist erst
 						// beim Aufruf von initialize() verfügbar.

@@ -49,7 +49,6 @@ import lpt.GeneralVPlanObjectView;
 
 import queries.base.OptionalObjectResult;
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.GeneralRelationView;
@@ -199,8 +198,8 @@ public class NView extends GeneralVPlanObjectView {
 					RelationQuery.Get containedANP1PossibleNQuery = 
 							new RelationQuery.Get(SpecANP1.REL_POSSIBLE_N.grvSelf().concrete(containedANP1.getTID()))
 							.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
-					OptionalObjectResult containedANP1PossibleNResult = (OptionalObjectResult) sender.sendQuery(containedANP1PossibleNQuery);
-					containedANP1.setField(SpecANP1.REL_POSSIBLE_N, (VPlanObject) containedANP1PossibleNResult.getObject().orElse(null));
+					OptionalObjectResult containedANP1PossibleNResult = sender.sendQuery(containedANP1PossibleNQuery);
+					containedANP1.setField(SpecANP1.REL_POSSIBLE_N, containedANP1PossibleNResult.getObject().orElse(null));
 				}
 			}
 			
@@ -402,7 +401,7 @@ public class NView extends GeneralVPlanObjectView {
 							VPlanObjectDisplay containedANP1Display = 
 									new VPlanObjectDisplay(selectedANP1.getProperty(SpecANP1.REL_CONTAINED_ANP1));
 							containedANP1Display.setTextFactory(value -> {
-								VPlanObjectProperty containedANP1 = (VPlanObjectProperty) value;
+								VPlanObjectProperty containedANP1 = value;
 								return containedANP1.getField(SpecANP1.MESSAGE_TYPE) == null ? "" 
 										: String.format("%s - %s", 
 												containedANP1.getField(SpecANP1.MESSAGE_TYPE).getAbbreviation(), 

@@ -370,7 +370,7 @@ public class SKTView extends GeneralVPlanObjectView {
                                 VPlanObjectDisplay containedANP1Display = new VPlanObjectDisplay(
                                         selectedANP1.getProperty(SpecANP1.REL_CONTAINED_ANP1));
                                 containedANP1Display.setTextFactory(given -> {
-                                    VPlanObjectProperty containedANP1 = (VPlanObjectProperty) given;
+                                    VPlanObjectProperty containedANP1 = given;
                                     return containedANP1.getField(SpecANP1.MESSAGE_TYPE) == null
                                             ? ""
                                             : String.format("%s - %s", containedANP1.getField(SpecANP1.MESSAGE_TYPE)

@@ -57,7 +57,6 @@ import javafx.scene.control.Separator;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TitledPane;
 import javafx.scene.control.TreeTableColumn;
 import javafx.scene.control.TreeTableRow;
 import javafx.scene.control.TreeTableView;
@@ -126,7 +125,7 @@ public class SKView extends GeneralVPlanObjectView {
 		getVPOList().getChildren().remove(getVPOList().getNewDeleteBox());
 
 		getVbxObjectDetails().setImmutable();
-		VPlanObjectProperty selectedSK = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedSK = getViewModelCatalog().selectedItemProperty();
 		DetailsGridPane skDetails = getVbxObjectDetails().getDetailsGrid();
 
 		TextField txfManufacturer = new TextField();
@@ -200,7 +199,7 @@ public class SKView extends GeneralVPlanObjectView {
 				sktAvailableInvolvedATable.setEditable(true);
 				tclUnsupportedAP4Create.setCellFactory(
 						CheckBoxTreeTableCell.forTreeTableColumn(param ->
-						BooleanProperty.booleanProperty(((VPlanObjectProperty)TreeItemIterator.getValue(sktAvailableInvolvedATable.getRoot(), param, true)).getProperty(SKTAvailableInvoledACatalog.CREATE_AP4I))));
+						BooleanProperty.booleanProperty(TreeItemIterator.getValue(sktAvailableInvolvedATable.getRoot(), param, true).getProperty(SKTAvailableInvoledACatalog.CREATE_AP4I))));
 				sktAvailableInvolvedATable.getColumns().add(tclUnsupportedAP4Create);
 				// Beteiligungsart
 				TreeTableColumn<VPlanObjectProperty, String> tclUnsupportedAP4InvolvementType =
@@ -249,7 +248,7 @@ public class SKView extends GeneralVPlanObjectView {
 
 				// details
 
-				VPlanObjectProperty selectedAP4I = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedAP4I = getViewModelCatalog().selectedItemProperty();
 				DetailsGridPane ap4iDetails = getVbxObjectDetails().getDetailsGrid();
 
 				ap4iDetails.addRow(new Label(ObjectClass.SKT.getDisplayName()), new VPlanObjectDisplay(selectedAP4I.getProperty(SpecAP4.REL_INVOLVED_SKT)));
@@ -269,16 +268,16 @@ public class SKView extends GeneralVPlanObjectView {
 				VPlanObjectDetails usedADetails = new VPlanObjectDetails();
 				usedADetails.setImmutable();
 				usedADetails.vPlanObjectProperty().bind(selectedAP4I.getProperty(SpecAP4.REL_INVOLVED_IN_A));
-				((Map<Integer, List<Node>>) usedADetails.getDetailsGrid().getChildren()
+				usedADetails.getDetailsGrid().getChildren()
 						.stream().sorted(Comparator.comparing(GridPane::getColumnIndex, Comparator.nullsFirst(Comparator.naturalOrder())))
-						.collect(Collectors.groupingBy(GridPane::getRowIndex))).values()
+						.collect(Collectors.groupingBy(GridPane::getRowIndex)).values()
 				.forEach(row ->
 				ap4iDetails.addRow(row.toArray(new Node[0])));
 
 				// belonging ap4 details
 
 				VPlanObjectProperty selectedAP4 =
-						((VPlanObjectProperty)getViewModelCatalog().selectedItemProperty())
+						getViewModelCatalog().selectedItemProperty()
 						.getProperty(SpecAP4I.REL_BELONGS_TO_AP4);
 				ObjectProperty<SpecAP4.InvolvementType> selectedAP4InvolvementType =
 						selectedAP4.getProperty(SpecAP4.INVOLVEMENT_TYPE);
@@ -347,10 +346,10 @@ public class SKView extends GeneralVPlanObjectView {
 				ap4Details.addRow(
 						new Label(SpecAP4.REL_INVOLVED_ZP1.getDisplayTitleSelf()),
 						involvedZP1Box);
-				((Map<Integer, List<Node>>) ap4Details.getChildren()
+				ap4Details.getChildren()
 						.stream()
 						.sorted(Comparator.comparing(GridPane::getColumnIndex, Comparator.nullsFirst(Comparator.naturalOrder())))
-						.collect(Collectors.groupingBy(GridPane::getRowIndex)))
+						.collect(Collectors.groupingBy(GridPane::getRowIndex))
 				.values()
 				.forEach(row -> ap4iDetails.addRow(row.toArray(new Node[0])));
 
@@ -368,7 +367,7 @@ public class SKView extends GeneralVPlanObjectView {
 						getVPOList().getChildren().remove(getVPOList().getSearchBar());
 						getVbxObjectDetails().setReduced();
 
-						VPlanObjectProperty selectedANP1I = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedANP1I = getViewModelCatalog().selectedItemProperty();
 						VPlanObjectProperty selectedANP1IParentANP1 = selectedANP1I.getProperty(SpecANP1I.REL_SUPPORTED_ANP1);
 						ObjectProperty<MessageType> selectedANP1IParentANP1MessageType =
 								selectedANP1IParentANP1.getProperty(SpecANP1.MESSAGE_TYPE);
@@ -396,8 +395,8 @@ public class SKView extends GeneralVPlanObjectView {
 						possibleANP1Table.setEditable(true);
 						tclPossibleANP1Create.setCellFactory(
 								CheckBoxTreeTableCell.forTreeTableColumn(param ->
-								BooleanProperty.booleanProperty(((VPlanObjectProperty)TreeItemIterator.
-										getValue(possibleANP1Table.getRoot(), param, true))
+								BooleanProperty.booleanProperty(TreeItemIterator.
+										getValue(possibleANP1Table.getRoot(), param, true)
 										.getProperty(PossibleANP1Catalog.CREATE_ANP1I))));
 						possibleANP1Table.getColumns().add(tclPossibleANP1Create);
 						// Nachrichtenart
@@ -719,10 +718,10 @@ public class SKView extends GeneralVPlanObjectView {
 						txfParentANP1PathToCheckFiles.textProperty().bind(selectedANP1IParentANP1.getProperty(SpecANP1.PATH_TO_CHECK_FILES));
 						possibleNDetails.addRow(new Label(SpecANP1.PATH_TO_CHECK_FILES.getDisplayTitle()),
 								txfParentANP1PathToCheckFiles);
-						((Map<Integer, List<Node>>) possibleNDetails.getChildren()
+						possibleNDetails.getChildren()
 								.stream()
 								.sorted(Comparator.comparing(GridPane::getColumnIndex, Comparator.nullsFirst(Comparator.naturalOrder())))
-								.collect(Collectors.groupingBy(GridPane::getRowIndex)))
+								.collect(Collectors.groupingBy(GridPane::getRowIndex))
 						.values()
 						.forEach(row -> anp1iDetails.addRow(row.toArray(new Node[0])));
 					}
@@ -791,7 +790,7 @@ public class SKView extends GeneralVPlanObjectView {
 				getVPOList().getObjectTable().setSortPolicy(DataUtils.ANP1_SORTING_POLICY);
 
 				// details for anp1
-				VPlanObjectProperty selectedANP1 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedANP1 = getViewModelCatalog().selectedItemProperty();
 				ObjectProperty<MessageType> selectedANP1MessageType = selectedANP1.getProperty(SpecANP1.MESSAGE_TYPE);
 				DetailsGridPane anp1Details = getVbxObjectDetails().getDetailsGrid();
 
@@ -894,7 +893,7 @@ public class SKView extends GeneralVPlanObjectView {
 		addDetailsBox("Unterstützte Nachrichten",
 				getContextButtons(SpecANP1.REL_POSSIBLE_N), skSupportedNView, true);
 		// lazy loading
-		((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).expandedProperty()
+		(DataUtils.getLastItem(getAccObject().getPanes())).expandedProperty()
 		.addListener((obs, o, n) -> {
 			if (n) {
 				skSupportedNView.getViewModelCatalog().update();
@@ -964,7 +963,7 @@ public class SKView extends GeneralVPlanObjectView {
 									.concrete(containedANP1.getTID()))
 							.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
 					OptionalObjectResult containedANP1PossibleNResult =
-							(OptionalObjectResult) sender.sendQuery(containedANP1PossibleNQuery);
+							sender.sendQuery(containedANP1PossibleNQuery);
 					containedANP1.setField(SpecANP1.REL_POSSIBLE_N,
 							containedANP1PossibleNResult.getObject().orElse(null));
 				}
@@ -1084,7 +1083,7 @@ public class SKView extends GeneralVPlanObjectView {
 						.addAdditionalFields(getAdditionalListFields())
 						.filterByRelatedObjets(ctx);
 				ListObjectResult containerANP1Result =
-						(ListObjectResult) sender.sendQuery(containerANP1Query);
+						sender.sendQuery(containerANP1Query);
 				List<VPlanObjectProperty> containerANP1List =
 						QueryUtils.convertToVPlanObjectPropertyList(containerANP1Result.getObjects());
 				QueryUtils.sendAdditionalListRelationQueries(containerANP1List, CONTAINER_ANP1_LIST_RELATIONS);
@@ -1174,7 +1173,7 @@ public class SKView extends GeneralVPlanObjectView {
 									.concrete(containedANP1.getTID()))
 							.addAdditionalFields(SpecVPlanObject.VPLAN_ID);
 					OptionalObjectResult containedANP1PossibleNResult =
-							(OptionalObjectResult) sender.sendQuery(containedANP1PossibleNQuery);
+							sender.sendQuery(containedANP1PossibleNQuery);
 					containedANP1.setField(SpecANP1.REL_POSSIBLE_N,
 							containedANP1PossibleNResult.getObject().orElse(null));
 				}

@@ -18,7 +18,6 @@ import javafx.beans.binding.Bindings;
 import javafx.geometry.Orientation;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.TitledPane;
 
 import lpt.GeneralVPlanObjectView;
 
@@ -70,7 +69,7 @@ public class DTView extends GeneralVPlanObjectView {
     protected void initialize() {
         super.initialize();
 
-        VPlanObjectProperty selectedDT = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedDT = getViewModelCatalog().selectedItemProperty();
 
 
         VPlanObjectAssignmentTreeTable assignedDATable = addVPOAssignmentTable(SpecDT.REL_ASSIGNED_DA.grvSelf());
@@ -100,7 +99,7 @@ public class DTView extends GeneralVPlanObjectView {
                 getVbxObjectDetails().setReduced();
                 setVPOListMinimizeEnabled(true);
 
-                VPlanObjectProperty selectedDP5 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedDP5 = getViewModelCatalog().selectedItemProperty();
                 DetailsGridPane dp5Details = getVbxObjectDetails().getDetailsGrid();
 
                 dp5Details.addRow(new Label("Leistung"), new VPlanObjectDisplay(selectedDP5.getProperty(SpecDP5.REL_USED_IN_L)));
@@ -145,13 +144,13 @@ public class DTView extends GeneralVPlanObjectView {
         assignedDTRETable.getVpoTable().addColumn(0, SpecDTRE.REL_PARENT_DTR.grvSelf(), "Dokumententypregister");
         assignedDTRETable.getDialog().getObjectTable().addColumn(0, SpecDTRE.REL_PARENT_DTR.grvSelf(), "Dokumententypregister");
         assignedDTRETable.getChildren().remove(assignedDTRETable.getSearchBar());
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecDTRE.REL_PARENT_DTR));
+        DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(getContextButtons(SpecDTRE.REL_PARENT_DTR));
 
         // DTRI Navigation
         ReferentialVPlanObjectCatalog assignedDTRIECat = new ReferentialVPlanObjectCatalog(SpecDTRIE.REL_ASSIGNED_DT.grvOther());
         VPlanObjectTreeTableView assignedDTRIETable = addVPOTable(assignedDTRIECat);
         assignedDTRIECat.addAllAdditionalListRelations(SpecDTRIE.REL_PARENT_DTRI.grvSelf());
         assignedDTRIETable.addColumn(0, SpecDTRIE.REL_PARENT_DTRI.grvSelf(), "Dokumententypregister (Nicht-Muster)");
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecDTRIE.REL_PARENT_DTRI));
+        DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(getContextButtons(SpecDTRIE.REL_PARENT_DTRI));
     }
 }

@@ -67,7 +67,7 @@ public class LView extends GeneralVPlanObjectView {
         getVPOList().getChildren().remove(getVPOList().getNewDeleteBox());
         getVbxObjectDetails().setImmutable();
 
-        VPlanObjectProperty selectedL = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedL = getViewModelCatalog().selectedItemProperty();
 
         DP5Catalog dp5Cat = new DP5Catalog(selectedL);
         VPlanObjectView dp5View = new VPlanObjectView(dp5Cat, ObjectClass.DP5, "Neue "+ObjectClass.DP5.getDisplayName(), ObjectClass.DP5.getDisplayName()+" löschen") {
@@ -91,7 +91,7 @@ public class LView extends GeneralVPlanObjectView {
 
                 relationFieldCatalogs.put(SpecDP5.REL_USED_DT.grvSelf(), new VPlanObjectCatalog(ObjectClass.DT));
 
-                VPlanObjectProperty selectedDP5 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedDP5 = getViewModelCatalog().selectedItemProperty();
                 DetailsGridPane dp5Details = getVbxObjectDetails().getDetailsGrid();
 
                 TextField txfUserdefIDDP5_1 = new TextField();

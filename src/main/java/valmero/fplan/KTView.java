@@ -13,7 +13,6 @@ import javafx.collections.FXCollections;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TitledPane;
 
 import lpt.GeneralVPlanObjectView;
 
@@ -66,7 +65,7 @@ public class KTView extends GeneralVPlanObjectView
         assignedKCat.addAllAdditionalListRelations(SpecK.REL_BELONGS_TO_SK.grvSelf());
         assignedKTable.addColumn(0, SpecK.REL_BELONGS_TO_SK.grvSelf(), "Softwarekomponente");
 
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecK.REL_BELONGS_TO_SK));
+        DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(getContextButtons(SpecK.REL_BELONGS_TO_SK));
 
         getVPOList().setNewVPODialogInitializer(dialog ->
                 dialog.addField(SpecKT.ADAPTER_TYPE)

@@ -265,7 +265,7 @@ public class SKView extends GeneralVPlanObjectView {
 		tclWithDataObjects.setText("DO");
 		ComponentUtils.setColumnMinWidthByTextWidth(tclWithDataObjects);
 
-		VPlanObjectProperty selectedSK = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedSK = getViewModelCatalog().selectedItemProperty();
 
 		DOCatalog doCat = new DOCatalog(selectedSK);
 
@@ -311,7 +311,7 @@ public class SKView extends GeneralVPlanObjectView {
 				getVPOList().getObjectTable().addColumn(0, tclAdapterType);
 				relationFieldCatalogs.put(SpecK.REL_BELONGS_TO_KT.grvSelf(), new VPlanObjectCatalog(ObjectClass.KT));
 
-				VPlanObjectProperty selectedK = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedK = getViewModelCatalog().selectedItemProperty();
 
 				DetailsGridPane kDetails = getVbxObjectDetails().getDetailsGrid();
 				TextArea txaAdapterConfigurationFields = new MultiLineTextArea();
@@ -349,7 +349,7 @@ public class SKView extends GeneralVPlanObjectView {
 				getVbxObjectDetails().setImmutable();
 				setVPOListMinimizeEnabled(true);
 
-				VPlanObjectProperty selectedDO = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedDO = getViewModelCatalog().selectedItemProperty();
 
 				DetailsGridPane doDetails = getVbxObjectDetails().getDetailsGrid();
 
@@ -380,7 +380,7 @@ public class SKView extends GeneralVPlanObjectView {
 						getVbxObjectDetails().setImmutable();
 						setVPOListMinimizeEnabled(true);
 
-						VPlanObjectProperty selectedDOA = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedDOA = getViewModelCatalog().selectedItemProperty();
 
 						DetailsGridPane doaDetails = getVbxObjectDetails().getDetailsGrid();
 
@@ -414,7 +414,7 @@ public class SKView extends GeneralVPlanObjectView {
 						doReferencingDOACat.addAllAdditionalListRelations(SpecDOA.REL_PARENT_DO.grvSelf());
 						getVPOList().getObjectTable().addColumn(0, SpecDOA.REL_PARENT_DO.grvSelf(), "Datenobjekt");
 
-						VPlanObjectProperty selectedDOA = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedDOA = getViewModelCatalog().selectedItemProperty();
 
 						DetailsGridPane doaDetails = getVbxObjectDetails().getDetailsGrid();
 
@@ -441,7 +441,7 @@ public class SKView extends GeneralVPlanObjectView {
 				getVbxObjectDetails().setImmutable();
 				setVPOListMinimizeEnabled(true);
 
-				VPlanObjectProperty selectedWB = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedWB = getViewModelCatalog().selectedItemProperty();
 
 				DetailsGridPane wbDetails = getVbxObjectDetails().getDetailsGrid();
 
@@ -467,7 +467,7 @@ public class SKView extends GeneralVPlanObjectView {
 						getVbxObjectDetails().setImmutable();
 						setVPOListMinimizeEnabled(true);
 
-						VPlanObjectProperty selectedWBO = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedWBO = getViewModelCatalog().selectedItemProperty();
 					}
 				};
 				addDetailsBox(SpecWBO.REL_PARENT_WB.getDisplayTitleOther(), wboView, true);
@@ -486,7 +486,7 @@ public class SKView extends GeneralVPlanObjectView {
 						wbReferencingDOACat.addAllAdditionalListRelations(SpecDOA.REL_PARENT_DO.grvSelf());
 						getVPOList().getObjectTable().addColumn(0, SpecDOA.REL_PARENT_DO.grvSelf(), "Datenobjekt");
 
-						VPlanObjectProperty selectedDOA = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedDOA = getViewModelCatalog().selectedItemProperty();
 
 						DetailsGridPane doaDetails = getVbxObjectDetails().getDetailsGrid();
 

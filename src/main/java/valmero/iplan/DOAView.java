@@ -13,9 +13,7 @@ import lpt.GeneralVPlanObjectView;
 
 import model.data.ClientMetaDataField;
 
-import queries.base.OptionalObjectResult;
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.spec.MetaRelation;
 import queries.spec.SpecDO;
 import queries.spec.SpecDOA;
@@ -43,8 +41,8 @@ public class DOAView extends GeneralVPlanObjectView
 
             // resolve the software component of the parent data object
             details.setField(SK_TID, 
-                    ((VPlanObject) ((OptionalObjectResult) sender.sendQuery(new RelationQuery.Get(SpecDO.REL_PARENT_SK, MetaRelation.Position.Self, details.getField(SpecDOA.REL_PARENT_DO).getTid()))
-                    ).getObject().get()).getTid());
+                    sender.sendQuery(new RelationQuery.Get(SpecDO.REL_PARENT_SK, MetaRelation.Position.Self, details.getField(SpecDOA.REL_PARENT_DO).getTid()))
+                    .getObject().get().getTid());
 
             return details;
         }

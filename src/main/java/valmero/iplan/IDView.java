@@ -73,7 +73,7 @@ public class IDView extends VPlanObjectView{
 		getVPOList().getObjectTable().getColumns().add(0, new MetaDataFieldColumn(DataUtils.DISPLAY_TITLE, "Objekttyp", SpecID.REL_OT));
 		
 		
-		VPlanObjectProperty selectedID = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedID = getViewModelCatalog().selectedItemProperty();
 		DetailsGridPane idDetails = getVbxObjectDetails().getDetailsGrid();
 		
 		OTIAccessPathDialog accessPathDialog = new OTIAccessPathDialog();

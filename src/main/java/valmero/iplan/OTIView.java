@@ -32,7 +32,7 @@ public class OTIView extends GeneralVPlanObjectView{
 	@Override
 	protected void initialize() {		
 		super.initialize();
-		VPlanObjectProperty selectedOTI = (VPlanObjectProperty)getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedOTI = getViewModelCatalog().selectedItemProperty();
 		relationFieldCatalogs.put(SpecOTI.REL_PARENT_OT.grvSelf(), new VPlanObjectCatalog(ObjectClass.OT));
 		relationFieldCatalogs.put(SpecOTI.REL_REFERENCED_OT.grvSelf(), new VPlanObjectCatalog(ObjectClass.OT));
 		DetailsGridPane otiDetails = getVbxObjectDetails().getDetailsGrid();

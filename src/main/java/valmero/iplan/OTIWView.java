@@ -34,7 +34,7 @@ public class OTIWView extends GeneralVPlanObjectView {
   protected void initialize() {
     super.initialize();
 
-    VPlanObjectProperty selectedOTIW = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+    VPlanObjectProperty selectedOTIW = getViewModelCatalog().selectedItemProperty();
 
     relationFieldCatalogs.put(SpecOTIW.REL_PARENT_OTI.grvSelf(), new VPlanObjectCatalog(ObjectClass.OTI));
 

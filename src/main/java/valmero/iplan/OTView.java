@@ -32,7 +32,6 @@ import javafx.scene.layout.Priority;
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.GeneralRelationView;
@@ -161,7 +160,7 @@ public class OTView extends GeneralVPlanObjectView {
   protected void initialize() {
     super.initialize();
 
-    VPlanObjectProperty selectedOT = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+    VPlanObjectProperty selectedOT = getViewModelCatalog().selectedItemProperty();
 
     VPlanObjectAssignmentTreeTable assignedOATable =
         addVPOAssignmentTable(SpecOT.REL_ASSIGNED_OA.grvSelf());
@@ -194,7 +193,7 @@ public class OTView extends GeneralVPlanObjectView {
 
         relationFieldCatalogs.put(SpecOTI.REL_REFERENCED_OT.grvSelf(), new VPlanObjectCatalog(ObjectClass.OT));
 
-        VPlanObjectProperty selectedOTI = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedOTI = getViewModelCatalog().selectedItemProperty();
 
         DetailsGridPane otiDetails = getVbxObjectDetails().getDetailsGrid();
 
@@ -232,7 +231,7 @@ public class OTView extends GeneralVPlanObjectView {
             getVPOList().setNewVPODialogInitializer(dialog -> {
               dialog = NewVPlanObjectDialog.createRegularVPlanObjectDialog(getObjectClass());
               dialog.addResultModifier(
-                  vpop -> vpop.setField(SpecOTIW.REL_PARENT_OTI, (VPlanObject) selectedOTI.get()));
+                  vpop -> vpop.setField(SpecOTIW.REL_PARENT_OTI, selectedOTI.get()));
               return dialog;
             });
           }
@@ -242,7 +241,7 @@ public class OTView extends GeneralVPlanObjectView {
         getVPOList().setNewVPODialogInitializer(dialog -> {
           dialog = NewVPlanObjectDialog.createRegularVPlanObjectDialog(getObjectClass());
           dialog.addResultModifier(
-              vpop -> vpop.setField(SpecOTI.REL_PARENT_OT, (VPlanObject) selectedOT.get()));
+              vpop -> vpop.setField(SpecOTI.REL_PARENT_OT, selectedOT.get()));
           return dialog;
         });
 
@@ -267,7 +266,7 @@ public class OTView extends GeneralVPlanObjectView {
             getVPOList().getObjectTable().addColumn(0, SpecOTI.REL_PARENT_OT.grvSelf(), "Objekttyp");
 
             VPlanObjectProperty selectedOTI =
-                (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                getViewModelCatalog().selectedItemProperty();
 
             DetailsGridPane otiDetails = getVbxObjectDetails().getDetailsGrid();
 

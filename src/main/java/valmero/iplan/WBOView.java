@@ -37,7 +37,7 @@ public class WBOView extends GeneralVPlanObjectView {
   protected void initialize() {
     super.initialize();
 
-    VPlanObjectProperty selectedWBO = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+    VPlanObjectProperty selectedWBO = getViewModelCatalog().selectedItemProperty();
 
     relationFieldCatalogs.put(SpecWBO.REL_PARENT_WB.grvSelf(), new VPlanObjectCatalog(ObjectClass.WB)
       .addAllAdditionalListRelations(SpecWB.REL_PARENT_SK.grvSelf()));

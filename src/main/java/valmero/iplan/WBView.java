@@ -38,7 +38,7 @@ public class WBView extends GeneralVPlanObjectView {
   protected void initialize() {
     super.initialize();
 
-    VPlanObjectProperty selectedWB = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+    VPlanObjectProperty selectedWB = getViewModelCatalog().selectedItemProperty();
 
     relationFieldCatalogs.put(SpecWB.REL_PARENT_SK.grvSelf(), new VPlanObjectCatalog(ObjectClass.SK));
 

@@ -507,7 +507,7 @@ public class OView extends GeneralVPlanObjectView {
 		getVPOList().getChildren().remove(getVPOList().getNewDeleteBox());
 		getVbxObjectDetails().setImmutable();
 
-		VPlanObjectProperty selectedO = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedO = getViewModelCatalog().selectedItemProperty();
 
 		//---------------------------------------------------------------------------------
 		//                                       ZP3
@@ -545,7 +545,7 @@ public class OView extends GeneralVPlanObjectView {
 				getVPOList().getObjectTable().getSortOrder().add(getVPOList().getObjectTable().getColumn(SpecZP3.IVBID));
 				
 				// details
-				VPlanObjectProperty selectedZP3 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedZP3 = getViewModelCatalog().selectedItemProperty();
 				IDMgmtSystemFP1IOCatalog idMgmtSystemFP1IOCat = new IDMgmtSystemFP1IOCatalog(selectedO);
 				IDMgmtSystemFP1IOCatalog newIDMgmtSystemFP1IOCat = new IDMgmtSystemFP1IOCatalog(selectedO);
 				relationFieldCatalogs.put(SpecZP3.REL_REFERS_TO_FP1IO.grvSelf(), idMgmtSystemFP1IOCat);
@@ -671,7 +671,7 @@ public class OView extends GeneralVPlanObjectView {
 				// sort
 				fp1ioTable.getSortOrder().add(fp1ioTable.getColumn(SpecFP1IO.IVBID));
 				
-				VPlanObjectProperty selectedFP1IO = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedFP1IO = getViewModelCatalog().selectedItemProperty();
 				
 				// prevent deletion if the used sk is the operator of others
 				Button btnDelete = (Button) getVPOList().getNewDeleteBox().getChildren().get(1);

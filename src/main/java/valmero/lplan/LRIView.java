@@ -33,7 +33,6 @@ import lpt.GeneralVPlanObjectView;
 import model.catalog.UsedObjectsCatalog;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.SpecLRIE;
@@ -166,7 +165,7 @@ public class LRIView extends GeneralVPlanObjectView {
         rightsContext.register(ObjectClass.LRIE);
         rightsContext.register(SpecLRIE.REL_ASSIGNED_L.grvSelf());
 
-        VPlanObjectProperty selectedLRI = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedLRI = getViewModelCatalog().selectedItemProperty();
 
         VPlanObjectCatalog assignedLRIECat = new LRIECatalog(selectedLRI);
         VPlanObjectView assignedLRIEView = new VPlanObjectView(assignedLRIECat, ObjectClass.LRIE, "Neuer " + ObjectClass.LRIE.getDisplayName(), ObjectClass.LRIE.getDisplayName() + " Löschen") {
@@ -174,7 +173,7 @@ public class LRIView extends GeneralVPlanObjectView {
             @Override
             protected void initialize() {
                 locked.addListener(((observable, oldValue, newValue) -> {
-                    LRIView.this.locked.set((Boolean) newValue);
+                    LRIView.this.locked.set(newValue);
                 }));
 
                 assignedLRIECat.addAllAdditionalListRelations(SpecLRIE.REL_SUPERORDINATE_LRIE.grvSelf());
@@ -194,7 +193,7 @@ public class LRIView extends GeneralVPlanObjectView {
 
                 setVPOListMinimizeEnabled(true);
 
-                VPlanObjectProperty selectedLRIE = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedLRIE = getViewModelCatalog().selectedItemProperty();
                 DetailsGridPane lreDetails = getVbxObjectDetails().getDetailsGrid();
 
                 relationFieldCatalogs.put(
@@ -249,9 +248,9 @@ public class LRIView extends GeneralVPlanObjectView {
                         superordinateLRIENewBox.refObjectProperty().set(null);
                     });
                     dialog.addResultModifier(vpop -> vpop.setField(SpecLRIE.REL_SUPERORDINATE_LRIE,
-                            (VPlanObject) superordinateLRIENewBox.refObjectProperty().get()));
+                            superordinateLRIENewBox.refObjectProperty().get()));
                     dialog.addResultModifier(vpop -> vpop.setField(SpecLRIE.REL_PARENT_LRI,
-                            (VPlanObject) selectedLRI.get()));
+                            selectedLRI.get()));
 
                     return dialog;
                 });

@@ -31,7 +31,6 @@ import javafx.scene.control.TreeItem;
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.SpecL;
@@ -154,7 +153,7 @@ public class LRView extends GeneralVPlanObjectView {
         rightsContext.register(ObjectClass.LR);
         rightsContext.register(ObjectClass.LRE);
 
-        VPlanObjectProperty selectedLR = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedLR = getViewModelCatalog().selectedItemProperty();
 
         VPlanObjectCatalog assignedLRECat = new LRECatalog(selectedLR);
         VPlanObjectView assignedLREView = new VPlanObjectView(assignedLRECat, ObjectClass.LRE, "Neuer " + ObjectClass.LRE.getDisplayName(), ObjectClass.LRE.getDisplayName() + " Löschen") {
@@ -162,7 +161,7 @@ public class LRView extends GeneralVPlanObjectView {
             @Override
             protected void initialize() {
                 locked.addListener(((observable, oldValue, newValue) -> {
-                    LRView.this.locked.set((Boolean) newValue);
+                    LRView.this.locked.set(newValue);
                 }));
 
                 assignedLRECat.addAllAdditionalListRelations(SpecLRE.REL_SUPERORDINATE_LRE.grvSelf());
@@ -182,7 +181,7 @@ public class LRView extends GeneralVPlanObjectView {
 
                 setVPOListMinimizeEnabled(true);
 
-                VPlanObjectProperty selectedLRE = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedLRE = getViewModelCatalog().selectedItemProperty();
                 DetailsGridPane lreDetails = getVbxObjectDetails().getDetailsGrid();
 
                 relationFieldCatalogs.put(
@@ -234,9 +233,9 @@ public class LRView extends GeneralVPlanObjectView {
                         superordinateLRENewBox.refObjectProperty().set(null);
                     });
                     dialog.addResultModifier(vpop -> vpop.setField(SpecLRE.REL_SUPERORDINATE_LRE,
-                            (VPlanObject) superordinateLRENewBox.refObjectProperty().get()));
+                            superordinateLRENewBox.refObjectProperty().get()));
                     dialog.addResultModifier(vpop -> vpop.setField(SpecLRE.REL_PARENT_LR,
-                            (VPlanObject) selectedLR.get()));
+                            selectedLR.get()));
 
                     return dialog;
                     });

@@ -57,7 +57,7 @@ public class PView extends GeneralVPlanObjectView {
         );
         getVPOList().getObjectTable().removeColumn(SpecP.REL_SUPERORDINATE_P);
 
-        VPlanObjectProperty selectedP = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedP = getViewModelCatalog().selectedItemProperty();
 
         DetailsGridPane pDetails = getVbxObjectDetails().getDetailsGrid();
         relationFieldCatalogs.put(SpecP.REL_SUPERORDINATE_P.grvSelf(), new SuperordinatePCatalog(selectedP));
@@ -139,7 +139,7 @@ public class PView extends GeneralVPlanObjectView {
             VPlanObjectQuery.Search query = new VPlanObjectQuery.Search(ObjectClass.P)
                     .filterByRelatedObjets(ctx)
                     .filterByFields(fld);
-            ListObjectResult result = (ListObjectResult) sender.sendQuery(query);
+            ListObjectResult result = sender.sendQuery(query);
 
             if (result.getObjects().isEmpty()) {
                 detailedVPOP.setField(HAS_ASSIGNMENTS, true);

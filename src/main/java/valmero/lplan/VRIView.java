@@ -36,13 +36,13 @@ public class VRIView extends GeneralVPlanObjectView {
     @Override
     protected void initialize() {
         super.initialize();
-        VPlanObjectProperty selectedVRI = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedVRI = getViewModelCatalog().selectedItemProperty();
         VPlanObjectCatalog assignedVRIECat = new VRIECatalog(selectedVRI);
         VPlanObjectView assignedVRIEView = new VPlanObjectView(assignedVRIECat, ObjectClass.VRIE,
                 "Neuer " + ObjectClass.VRIE.getDisplayName(), ObjectClass.VRIE.getDisplayName() + " Löschen") {
             @Override
             protected void initialize() {
-                locked.addListener((obs, o, n) -> VRIView.this.locked.set((Boolean) n));
+                locked.addListener((obs, o, n) -> VRIView.this.locked.set(n));
                 setOrientation(Orientation.VERTICAL);
                 getVPOList().getObjectTable().setMinHeight(150);
                 getVPOList().getObjectTable().setPrefHeight(250);

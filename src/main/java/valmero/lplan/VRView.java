@@ -51,7 +51,7 @@ public class VRView extends GeneralVPlanObjectView {
 	protected void initialize() {
 		super.initialize();
 		
-		VPlanObjectProperty selectedVR = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedVR = getViewModelCatalog().selectedItemProperty();
 		
 		VPlanObjectCatalog assignedVRECat = new VRECatalog(selectedVR);
 		

@@ -134,7 +134,7 @@ public class VAView extends VPlanObjectView {
 		VADescribedByVPOCatalog vaDescribedByVPOCat = new VADescribedByVPOCatalog();
 
 		selectedVA.backupProperty().addListener((obs, oldVal, newVal) -> {
-			VPlanObject oldVPO = (VPlanObject) oldVal, newVPO = (VPlanObject) newVal;
+			VPlanObject oldVPO = oldVal, newVPO = newVal;
 			boolean tIDChanged = oldVPO.getField(SpecVPlanObject.TABLE_ID) != newVPO.getField(SpecVPlanObject.TABLE_ID);
 			ObjectClass newDesc = newVPO.getField(SpecVA.DESCRIBING_OBJECTCLASS);
 			boolean descOCChanged = oldVPO.getField(SpecVA.DESCRIBING_OBJECTCLASS) != newDesc;
@@ -175,7 +175,7 @@ public class VAView extends VPlanObjectView {
 			ChangeListener<VPlanObject> updateDescribingOC = (obs, oldVPO, newVPO) -> describingOC.set(containedOC.get());
 			
 			selectedVA.addListener((obs, oldVal, newVal) -> {
-				VPlanObject oldVPO = (VPlanObject) oldVal, newVPO = (VPlanObject) newVal;
+				VPlanObject oldVPO = oldVal, newVPO = newVal;
 				Boolean  oldComplete = oldVPO.getField(SpecVA.CONTAINS_COMPLETE_OBJECTCLASS), 
 						newComplete = newVPO.getField(SpecVA.CONTAINS_COMPLETE_OBJECTCLASS);
 				
@@ -219,7 +219,7 @@ public class VAView extends VPlanObjectView {
 			
 			/* Change Listener to update selectedVA descr OC with changes made in the selection box */
 			hbxDescribingObjectClassSelection.vaProperty().addListener((obs, oldVal, newVal) -> {
-				VPlanObject newVPO = (VPlanObject) newVal;
+				VPlanObject newVPO = newVal;
 				selectedVA.set(selectedVA.get().cloneWithRights().setField(
 						SpecVA.DESCRIBING_OBJECTCLASS, 
 						newVPO.getField(SpecVA.DESCRIBING_OBJECTCLASS)
@@ -228,7 +228,7 @@ public class VAView extends VPlanObjectView {
 			
 			/* If VA with new OCs is selected, apply the new OCs to the selection box */
 			selectedVA.addListener((obs, oldVal, newVal) -> {
-				VPlanObject newVPO = (VPlanObject) newVal;
+				VPlanObject newVPO = newVal;
 				Optional.ofNullable(newVPO.getField(SpecVA.CONTAINS_COMPLETE_OBJECTCLASS))
 						.filter(b -> !b)
 						.ifPresent(b -> hbxDescribingObjectClassSelection.vaProperty().set(newVPO));

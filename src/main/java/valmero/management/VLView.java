@@ -100,7 +100,7 @@ public class VLView extends VPlanObjectView {
 	@Override
 	protected void initialize() {
 		
-		VPlanObjectProperty selectedVL = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedVL = getViewModelCatalog().selectedItemProperty();
 		
 		Callable<VPlanObjectProperty> selectedVLFunc = () -> selectedVL;
 		CatalogFilter<VPlanObjectProperty> vlUsedVLFilter = new RejectTIDFilter(selectedVLFunc);
@@ -228,7 +228,7 @@ public class VLView extends VPlanObjectView {
 				getVPOList().getObjectTable().addColumn(SpecVPNR.REL_REFERS_TO_VPN.grvSelf());
 				getVPOList().getObjectTable().addColumn(SpecVPNR.REL_REFERS_TO_VO.grvSelf());
 				
-				VPlanObjectProperty selectedVPNR = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedVPNR = getViewModelCatalog().selectedItemProperty();
 				
 				setOrientation(Orientation.VERTICAL);
 				

@@ -32,7 +32,6 @@ import javafx.scene.layout.VBox;
 import model.catalog.VNCatalog;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.spec.MetaDataField;
 import queries.spec.SpecVN;
 import queries.spec.SpecVN.AccessRight;
@@ -94,7 +93,7 @@ public class VNView extends VPlanObjectView implements CustomComponent {
         VNDetails vbxUserDetails = new VNDetails();
         //Marks whether the selected user is the logged-in user
         selectedVN.addListener((obs, oldVal, newVal) -> vbxUserDetails.showsCurrentUserProperty().set(
-                loggedInUserID.get() > 0 && loggedInUserID.get() == Optional.ofNullable(((VPlanObject) newVal).getTid()).orElse(0)
+                loggedInUserID.get() > 0 && loggedInUserID.get() == Optional.ofNullable(newVal.getTid()).orElse(0)
         ));
         vbxUserDetails.addSaveAction((e) -> {
             Optional<ButtonType> selectedButton = DialogHelper.dialog(
@@ -151,7 +150,7 @@ public class VNView extends VPlanObjectView implements CustomComponent {
 
         addVPOTable(authorizedUsersCat);
         //Add context buttons to the last titled pane
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecVRAM.REL_PARENT_VO));
+        (DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecVRAM.REL_PARENT_VO));
 
         addVPOTable(SpecVRBK.REL_AUTHORIZED_USERS.grvOther());
 

@@ -447,7 +447,7 @@ public class VOView extends VPlanObjectView
     protected void initialize()
     {
         // RAMs:
-        VPlanObjectProperty selectedVO = ( VPlanObjectProperty ) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedVO = getViewModelCatalog().selectedItemProperty();
         VRAMCatalog vramCatalog = new VRAMCatalog( selectedVO );
         VPlanObjectView vramView = new VPlanObjectView( vramCatalog, ObjectClass.VRAM, "Neue " + ObjectClass.VRAM.getDisplayName(), ObjectClass.VRAM.getDisplayName() + " löschen" )
         {
@@ -471,7 +471,7 @@ public class VOView extends VPlanObjectView
                 setVPOListMinimizeEnabled( true );
 
                 // Tabelle mit den ausgewählten Rechten erzeugen, die ohne Änderungsmöglichkeit das Ergebnis des übergeordneten Dialogs anzeigt:                               
-                VPlanObjectProperty selectedVRAM = ( VPlanObjectProperty ) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedVRAM = getViewModelCatalog().selectedItemProperty();
                 VRAMRightsCatalog vramRightsCat = new VRAMRightsCatalog( selectedVRAM );
                 
                 VPlanObjectTreeTableView vramRightsTable = new VPlanObjectTreeTableView();

@@ -98,7 +98,7 @@ public class VPView extends VPlanObjectView {
 
 	@Override
 	protected void initialize() {
-		VPlanObjectProperty selectedVP = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedVP = getViewModelCatalog().selectedItemProperty();
 
 		Callable<VPlanObjectProperty> selectedVPFunc = () -> {
 			return selectedVP;
@@ -441,7 +441,7 @@ public class VPView extends VPlanObjectView {
 				
 				setVPOListMinimizeEnabled(true);
 				
-				VPlanObjectProperty selectedVPN = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedVPN = getViewModelCatalog().selectedItemProperty();
 				
 				DetailsGridPane vpnDetails = getVbxObjectDetails().getDetailsGrid();
 				

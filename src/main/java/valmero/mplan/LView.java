@@ -42,7 +42,6 @@ import javafx.scene.layout.Priority;
 
 import lpt.GeneralVPlanObjectView;
 
-import queries.base.ListObjectResult;
 import queries.data.AccessPath;
 import queries.data.ContextPath;
 import queries.data.ObjectClass;
@@ -177,7 +176,7 @@ public class LView extends GeneralVPlanObjectView {
 		@Override
 		public boolean fillList() {
 			// Ermittle parent OTI über den ID String
-			String parentOTIVPID = (String) this.parentMP1
+			String parentOTIVPID = this.parentMP1
 					.getField(SpecMP1.ACCESS_PATH_OTI).getPathObjects().get(0);
 
 			FieldCriterion vpidCrit = FieldCriterion.builder()
@@ -189,8 +188,8 @@ public class LView extends GeneralVPlanObjectView {
 
 			// Parent OTI übernehmen
 			try {
-				List<VPlanObject> parentOTIResultList = ((ListObjectResult) this.sender
-						.sendQuery(parentOTIQuery)).getObjects();
+				List<VPlanObject> parentOTIResultList = this.sender
+						.sendQuery(parentOTIQuery).getObjects();
 				if (parentOTIResultList == null
 						|| parentOTIResultList.isEmpty()) {
 					throw new IllegalArgumentException(

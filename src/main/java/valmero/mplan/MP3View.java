@@ -38,7 +38,6 @@ import javafx.scene.layout.Priority;
 
 import lpt.GeneralVPlanObjectView;
 
-import queries.base.ListObjectResult;
 import queries.data.AccessPath;
 import queries.data.ContextPath;
 import queries.data.ObjectClass;
@@ -177,7 +176,7 @@ public class MP3View extends GeneralVPlanObjectView
 					.filterByFields(FieldClause.builder().add(vpidCrit).build());
 			try
 			{
-				List<VPlanObject> parentOTIResultList = ((ListObjectResult) sender.sendQuery(parentOTIQuery)).getObjects();
+				List<VPlanObject> parentOTIResultList = sender.sendQuery(parentOTIQuery).getObjects();
 				if (parentOTIResultList == null || parentOTIResultList.isEmpty())
 					throw new IllegalArgumentException(String.format("OTI mit der FIM+ ID %s dessen OTIW zur Auswahl stehen sollen, " +
 																	 "konnte" +
@@ -218,7 +217,7 @@ public class MP3View extends GeneralVPlanObjectView
 		relationFieldCatalogs.put(SpecMP3.REL_DIRECTORY_OT.grvSelf(),
 								  new VPlanObjectCatalog(ObjectClass.OT).addAllAdditionalListRelations(SpecMP3.REL_DIRECTORY_OT.grvSelf()));
 
-		VPlanObjectProperty selectedMP3 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+		VPlanObjectProperty selectedMP3 = getViewModelCatalog().selectedItemProperty();
 		DetailsGridPane mp3Details = getVbxObjectDetails().getDetailsGrid();
 
 		// add reference object boxes
@@ -249,7 +248,7 @@ public class MP3View extends GeneralVPlanObjectView
 				getVbxObjectDetails().setImmutable();
 				getVbxObjectDetails().setReduced();
 
-				VPlanObjectProperty selectedMP5 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedMP5 = getViewModelCatalog().selectedItemProperty();
 				DetailsGridPane mp5Details = getVbxObjectDetails().getDetailsGrid();
 				mp5Details.addRow(new Label("Leistung"),
 								  new VPlanObjectDisplay(selectedMP5.getProperty(SpecMP5.REL_BELONGS_TO_L)));
@@ -275,7 +274,7 @@ public class MP3View extends GeneralVPlanObjectView
 				getVPOList().getChildren().remove(getVPOList().getContextBox());
 				setVPOListMinimizeEnabled(true);
 
-				VPlanObjectProperty selectedMP4 = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+				VPlanObjectProperty selectedMP4 = getViewModelCatalog().selectedItemProperty();
 				DetailsGridPane mp4Details = getVbxObjectDetails().getDetailsGrid();
 
 				// access path
@@ -370,7 +369,7 @@ public class MP3View extends GeneralVPlanObjectView
 						relationFieldCatalogs.put(SpecMP4W.REL_OTIW.grvSelf(), new MP4WOTIWCatalog(selectedMP4));
 						newObjectRelationFieldCatalogs.put(SpecMP4W.REL_OTIW.grvSelf(), new MP4WOTIWCatalog(selectedMP4));
 
-						VPlanObjectProperty selectedMP4W = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+						VPlanObjectProperty selectedMP4W = getViewModelCatalog().selectedItemProperty();
 						DetailsGridPane mp4wDetails = getVbxObjectDetails().getDetailsGrid();
 						RefObjectBox otiwBox = RefObjectBox.createRefObjBox(relationFieldCatalogs.get(SpecMP4W.REL_OTIW.grvSelf()),
 																			selectedMP4W,

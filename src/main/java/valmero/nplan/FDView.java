@@ -20,7 +20,6 @@ import javafx.scene.control.TextField;
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.data.search.ContextClause;
 import queries.data.search.ContextCriterion;
 import queries.spec.SpecF;
@@ -59,10 +58,10 @@ public class FDView extends GeneralVPlanObjectView {
     protected void initialize() {
         super.initialize();
 
-        VPlanObjectProperty selectedFD = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedFD = getViewModelCatalog().selectedItemProperty();
 
         //Set up FD-Detail-Pane
-        DetailsGridPane fdDetails = (DetailsGridPane) getVbxObjectDetails().getDetailsGrid();
+        DetailsGridPane fdDetails = getVbxObjectDetails().getDetailsGrid();
         TextField txfManufacturer = new TextField();
         fdDetails.addRow(new Label(SpecFD.MANUFACTURER.getDisplayTitle()), txfManufacturer);
         txfManufacturer.textProperty().bindBidirectional(selectedFD.getProperty(SpecFD.MANUFACTURER));
@@ -83,7 +82,7 @@ public class FDView extends GeneralVPlanObjectView {
             @Override
             protected void initialize() {
                 locked.addListener((obs, o, n) -> FDView.this.locked.set(n));
-                VPlanObjectProperty selectedF = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedF = getViewModelCatalog().selectedItemProperty();
 
                 setOrientation(Orientation.VERTICAL);
                 getVPOList().getObjectTable().setMinHeight(150);
@@ -91,7 +90,7 @@ public class FDView extends GeneralVPlanObjectView {
                 getVPOList().getChildren().remove(getVPOList().getContextBox());
 
                 //Set up F-Details-Pane
-                DetailsGridPane fDetails = (DetailsGridPane) getVbxObjectDetails().getDetailsGrid();
+                DetailsGridPane fDetails = getVbxObjectDetails().getDetailsGrid();
                 TextField txfXSDFileName = new TextField();
                 fDetails.addRow(new Label(SpecF.XSD_FILE_NAME.getDisplayTitle()), txfXSDFileName);
                 txfXSDFileName.textProperty().bindBidirectional(selectedF.getProperty(SpecF.XSD_FILE_NAME));
@@ -105,7 +104,7 @@ public class FDView extends GeneralVPlanObjectView {
                     dialog.addField(SpecF.XSD_FILE_NAME.getDisplayTitle(), SpecF.XSD_FILE_NAME, true);
                     dialog.addField(SpecF.ELEMENT_NAME.getDisplayTitle(), SpecF.ELEMENT_NAME, true);
                     dialog.addResultModifier(vpop -> {
-                        vpop.setField(SpecF.REL_PARENT_FD, (VPlanObject) selectedFD.get());
+                        vpop.setField(SpecF.REL_PARENT_FD, selectedFD.get());
                     });
                     return dialog;
                 });

@@ -28,7 +28,6 @@ import javafx.scene.layout.VBox;
 
 import lpt.GeneralVPlanObjectView;
 
-import queries.base.ListObjectResult;
 import queries.data.ObjectClass;
 import queries.data.search.Combinator;
 import queries.data.search.ContextClause;
@@ -73,7 +72,7 @@ public class NView extends GeneralVPlanObjectView {
 
         // setup details
         DetailsGridPane nDetails = getVbxObjectDetails().getDetailsGrid();
-        VPlanObjectProperty selectedN = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedN = getViewModelCatalog().selectedItemProperty();
         RefObjectBox messageMainDOBox = RefObjectBox.createRefObjBox(relationFieldCatalogs.get(SpecN.REL_MESSAGE_MAIN_DO.grvSelf()),
                 selectedN, SpecN.REL_MESSAGE_MAIN_DO.grvSelf(), this);
         EventHandler<ActionEvent> messageMainDODefaultChangeRefAction = messageMainDOBox.getChangeRefObjAction();
@@ -278,7 +277,7 @@ public class NView extends GeneralVPlanObjectView {
             ContextCriterion notReferencedByDOA = ContextCriterion.builder(SpecDOA.REL_REFERENCED_DO.grvOther()).build();
             ContextClause doCtx = ContextClause.builder().add(notReferencedByDOA).modifier(1).build();
             VPlanObjectQuery.Search doQuery = new VPlanObjectQuery.Search(ObjectClass.DO).filterByRelatedObjets(doCtx);
-            List<Integer> doTIDs = ((ListObjectResult) sender.sendQuery(doQuery)).getObjects()
+            List<Integer> doTIDs = sender.sendQuery(doQuery).getObjects()
                     .stream().map(vpo -> vpo.getTid()).collect(Collectors.toList());
             ContextCriterion relatedToDO = ContextCriterion.builder(SpecDO.REL_PARENT_SK.grvOther())
                     .relatedTo(doTIDs).combinator(Combinator.Or).build();

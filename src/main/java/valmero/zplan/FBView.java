@@ -4,8 +4,6 @@ import catalog.VPlanObjectCatalog;
 
 import component.vplanobject.VPlanObjectTreeTableView;
 
-import javafx.scene.control.TitledPane;
-
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
@@ -41,6 +39,6 @@ public class FBView extends GeneralVPlanObjectView {
         possibleUsageInLTable.addColumn(SpecZP1.REL_BASED_ON_FR.grvSelf(), "Fachliche Rolle");
         possibleUsageInLTable.addColumn(SpecZP1.JURISDICTION_TYPE);
 
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecZP1.REL_TO_L));
+        DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(getContextButtons(SpecZP1.REL_TO_L));
     }
 }

@@ -4,8 +4,6 @@ import catalog.VPlanObjectCatalog;
 
 import component.vplanobject.VPlanObjectTreeTableView;
 
-import javafx.scene.control.TitledPane;
-
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
@@ -39,6 +37,6 @@ public class FRView extends GeneralVPlanObjectView {
         usageInLTable.addColumn(SpecZP1.REL_TO_L.grvSelf());
         usageInLTable.addColumn(SpecZP1.JURISDICTION_TYPE);
 
-        ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(getContextButtons(SpecZP1.REL_TO_L));
+        DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(getContextButtons(SpecZP1.REL_TO_L));
     }
 }

@@ -18,7 +18,6 @@ import javafx.scene.control.Label;
 import lpt.GeneralVPlanObjectView;
 
 import queries.data.ObjectClass;
-import queries.data.VPlanObject;
 import queries.spec.SpecG;
 import queries.spec.SpecVPlanObject;
 import queries.system.ImportQuery;
@@ -55,7 +54,7 @@ public class GView extends VPlanObjectView {
         getVPOList().getChildren().remove(getVPOList().getNewDeleteBox());
         getVbxObjectDetails().setImmutable();
 
-        VPlanObjectProperty selectedGA = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedGA = getViewModelCatalog().selectedItemProperty();
 
         //Configure G-VPOList
         GCatalog gCat = new GCatalog(selectedGA);
@@ -72,17 +71,17 @@ public class GView extends VPlanObjectView {
                 getVPOList().setMinHeight(200);
                 getVPOList().getChildren().remove(getVPOList().getContextBox());
 
-                VPlanObjectProperty selectedG = (VPlanObjectProperty) getViewModelCatalog().selectedItemProperty();
+                VPlanObjectProperty selectedG = getViewModelCatalog().selectedItemProperty();
 
                 //Set up G-Details-Pane
-                DetailsGridPane gDetails = (DetailsGridPane) getVbxObjectDetails().getDetailsGrid();
+                DetailsGridPane gDetails = getVbxObjectDetails().getDetailsGrid();
                 MultiLineTextArea txaListIVBIDs = new MultiLineTextArea();
                 txaListIVBIDs.textProperty().bindBidirectional(selectedG.getProperty(SpecG.LIST_IVB_IDS));
                 gDetails.addRow(new Label(SpecG.LIST_IVB_IDS.getDisplayTitle()), txaListIVBIDs);
 
                 getVPOList().setNewVPODialogInitializer(dialog -> {
                     dialog.addResultModifier(vpop -> {
-                        vpop.setField(SpecG.REL_PARENT_GA, (VPlanObject) selectedGA.get());
+                        vpop.setField(SpecG.REL_PARENT_GA, selectedGA.get());
                     });
                     return dialog;
                 });

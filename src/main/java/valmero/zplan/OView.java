@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import javafx.scene.control.Label;
-import javafx.scene.control.TitledPane;
 
 import lpt.GeneralVPlanObjectView;
 
@@ -81,19 +80,19 @@ public class OView extends GeneralVPlanObjectView{
 
     addVPOTable(SpecO.REL_BELONGS_TO_O.grvOther());
     final ContextButtons ctxBtnBelongingOs = new ContextButtons();
-    ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(ctxBtnBelongingOs); //TODO ctxBtn style
+    DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(ctxBtnBelongingOs); //TODO ctxBtn style
     addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_BELONGS_TO_O.grvOther())), ctxBtnBelongingOs);
 
     final VPlanObjectAssignmentTreeTable mentoringOAssTable = addVPOAssignmentTable(SpecO.REL_MENTORING_O.grvSelf());
     mentoringOAssTable.getDialog().getViewModelCatalog().getModel().addFilter(selectedOFilter);
     //TODO color other P's?
     final ContextButtons ctxBtnMentoringO = new ContextButtons();
-    ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(ctxBtnMentoringO); //TODO ctxBtn style
+    DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(ctxBtnMentoringO); //TODO ctxBtn style
     addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_MENTORING_O.grvSelf())), ctxBtnMentoringO);
 
     addVPOTable(SpecO.REL_MENTORING_O.grvOther());
     final ContextButtons ctxBtnMentoredO = new ContextButtons();
-    ((TitledPane) DataUtils.getLastItem(getAccObject().getPanes())).setGraphic(ctxBtnMentoredO); //TODO ctxBtn style
+    DataUtils.getLastItem(getAccObject().getPanes()).setGraphic(ctxBtnMentoredO); //TODO ctxBtn style
     addContextRelationForSource(ContextInfo.CONTEXTS.get(Arrays.asList(SpecO.REL_MENTORING_O.grvOther())), ctxBtnMentoredO);
     ctxBtnMentoredO.getUpButton().setText(ctxBtnMentoredO.getDownButton().getText());
 

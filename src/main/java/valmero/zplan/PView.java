@@ -47,7 +47,7 @@ public class PView extends VPlanObjectView {
         getVbxObjectDetails().setImmutable();
 
         // Details forms
-        VPlanObjectProperty selectedP = (VPlanObjectProperty)getViewModelCatalog().selectedItemProperty();
+        VPlanObjectProperty selectedP = getViewModelCatalog().selectedItemProperty();
         DetailsGridPane pDetails = getVbxObjectDetails().getDetailsGrid();
 
         // Field catalogs
