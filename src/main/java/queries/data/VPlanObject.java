@@ -159,7 +159,6 @@ public class VPlanObject implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		final int prime = 31;
 		int result = 1;
 		 
 		for (Entry<MetaDataField<?>, Object> value : fields.entrySet()) {
