@@ -170,10 +170,9 @@ public class PartitionPlanObjectClassSelection extends HBox {
         
         // transfer data and update components from new va
         this.va = new VPlanObjectProperty();
-        this.va.addListener((ChangeListener<VPlanObject>) (observable, oldValue, newValue) -> {
+        this.va.addListener((ChangeListener<VPlanObject>) (observable, oldValue, newObject) -> {
             // needed, otherwise ChoiceBoxes will not be updated properly
             // this is not an infinite loop: when if is taken, updateInProgress.set(true) is executed and the update will not be done
-            VPlanObject newObject = newValue;
             if (this.updateInProgress.get()) {
                 return;
             }
