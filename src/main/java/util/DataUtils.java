@@ -377,18 +377,17 @@ public class DataUtils {
 
     String vpUserdefID = Optional.ofNullable(parentVP.getField(SpecVPlanObject.USERDEF_ID))
         .orElse("");
-    String vpUserdefIDPart;
     Matcher userdefIDInParantheses
         = Pattern.compile(".*?\\((.*?)\\)$").matcher(vpUserdefID);
     // Endet die Kennung mit einem Teil in Klammern, wird nur dieser verwendet
-    String vpUserdefIDPart1 = vpUserdefID;
+    String vpUserdefIDPart = vpUserdefID;
     if (userdefIDInParantheses.find()) {
-      vpUserdefIDPart1 = vpUserdefIDPart = userdefIDInParantheses.group(1);
+      vpUserdefIDPart = userdefIDInParantheses.group(1);
     }
 
-    title.append(" " + vpUserdefIDPart1);
+    title.append(" " + vpUserdefIDPart);
     title.append(" " + parentVP.getField(SpecVPlanObject.SHORT_TITLE));
-    shortTitle.append(" " + vpUserdefIDPart1);
+    shortTitle.append(" " + vpUserdefIDPart);
 
     vpn.setField(SpecVPlanObject.TITLE, title.toString());
     vpn.setField(SpecVPlanObject.SHORT_TITLE, shortTitle.toString());
