@@ -32,6 +32,7 @@ import org.slf4j.LoggerFactory;
 
 import queries.base.Query;
 import queries.base.Result;
+import queries.handshake.ApiVersion;
 import queries.handshake.HandshakeFailedException;
 import queries.handshake.HandshakeMessage;
 import queries.handshake.HandshakeMessageContainer;
@@ -123,7 +124,7 @@ public class NettyServerConnector implements ServerConnector {
 	}
 
 	private void doHandshake() throws HandshakeFailedException {
-		HandshakeMessageContainer handshakeRequest = new HandshakeMessageContainer(1, new HandshakeRequestV1(202));
+		HandshakeMessageContainer handshakeRequest = new HandshakeMessageContainer(1, new HandshakeRequestV1(ApiVersion.API_VERSION));
 		try {
 			// Handshake-Anfrage senden und auf Antwort warten.
 			this.resultLock.lock();
