@@ -100,7 +100,7 @@ public class VPlanObjectList extends VBox implements CustomComponent {
 
     public void setNewObjectText(String value) {
         btnNewObject.setText(value);
-        btnNewObject.setMinWidth(ComponentUtils.getStringSize(value) + 16); // 16: own best value
+        btnNewObject.setMinWidth(ComponentUtils.getStringSize(value) + ComponentUtils.EMPTY_BUTTON_WIDTH);
     }
 
     public String getDeleteObjectText() {
@@ -109,7 +109,7 @@ public class VPlanObjectList extends VBox implements CustomComponent {
 
     public void setDeleteObjectText(String value) {
         btnDeleteObject.setText(value);
-        btnDeleteObject.setMinWidth(ComponentUtils.getStringSize(value) + 16); // 16: own best value
+        btnDeleteObject.setMinWidth(ComponentUtils.getStringSize(value) + ComponentUtils.EMPTY_BUTTON_WIDTH);
     }
 
     @FXML
