@@ -652,7 +652,7 @@ public class DataUtils {
   /**
    * Liefert den Zugriffspfad als einzelne Zeichenkette.
    */
-  public static final String accessPathToSting(AccessPath ap) {
+  public static final String accessPathToString(AccessPath ap) {
     if (ap == null) {
       return "";
     }

@@ -86,7 +86,7 @@ public class IDView extends VPlanObjectView{
 		TextField txfAccessPath = new TextField();
 		txfAccessPath.setEditable(false);
 		ObjectProperty<AccessPath> selectedIDAccessPath = selectedID.getProperty(SpecID.ACCESS_PATH_OTI);
-		txfAccessPath.textProperty().bind(Bindings.createStringBinding(()->DataUtils.accessPathToSting(selectedIDAccessPath.get()), selectedIDAccessPath));
+		txfAccessPath.textProperty().bind(Bindings.createStringBinding(()->DataUtils.accessPathToString(selectedIDAccessPath.get()), selectedIDAccessPath));
 		
 		Button btnChangeAccessPath = new Button("Anzeigen / Ändern");
 		btnChangeAccessPath.setOnAction(event->{
@@ -178,7 +178,7 @@ public class IDView extends VPlanObjectView{
 					txfUserdefID.setText(DataUtils.accessPathToUserdefID(accessPathDialog.getAccessPath()));				
 				}
 			});
-			txfAccessPathNew.textProperty().bind(Bindings.createStringBinding(()->DataUtils.accessPathToSting(accessPath.get()), accessPath));
+			txfAccessPathNew.textProperty().bind(Bindings.createStringBinding(()->DataUtils.accessPathToString(accessPath.get()), accessPath));
 			HBox.setHgrow(txfAccessPathNew, Priority.ALWAYS);
 			dialog.addInputNode(SpecID.ACCESS_PATH_OTI.getDisplayTitle(), new HBox(10, txfAccessPathNew, btnChangeAccessPathNew));
 			dialog.addOKDisableCondition(accessPath.isNull());

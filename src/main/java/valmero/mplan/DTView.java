@@ -200,7 +200,7 @@ public class DTView extends GeneralVPlanObjectView {
                 txfAccessPath.setEditable(false);
 
                 ObjectProperty<AccessPath> selectedMP2AccessPathOTI = selectedMP2.getProperty(SpecMP2.ACCESS_PATH_OTI);
-                txfAccessPath.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(selectedMP2AccessPathOTI.get()), selectedMP2AccessPathOTI));
+                txfAccessPath.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(selectedMP2AccessPathOTI.get()), selectedMP2AccessPathOTI));
                 Button btnChangeAccessPath = new Button("Anzeigen / Ändern");
                 btnChangeAccessPath.setOnAction(event -> {
                     ComponentUtils.initDialogOwner(accessPathDialog, this);
@@ -216,7 +216,7 @@ public class DTView extends GeneralVPlanObjectView {
                 txfContextPath.setEditable(false);
 
                 ObjectProperty<ContextPath> selectedMP2ContextPath = selectedMP2.getProperty(SpecMP2.CONTEXT_PATH_OTI);
-                txfContextPath.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(selectedMP2ContextPath.get()), selectedMP2ContextPath));
+                txfContextPath.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(selectedMP2ContextPath.get()), selectedMP2ContextPath));
 
 
                 Button btnChangeContextPath = new Button("Anzeigen / Ändern");
@@ -345,7 +345,7 @@ public class DTView extends GeneralVPlanObjectView {
                             txfTitle.setText(DataUtils.getLastItem(accessPathDialog.getAccessPath()).getTitle());
                         }
                     });
-                    txfAccessPathNew.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(accessPath.get()), accessPath));
+                    txfAccessPathNew.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(accessPath.get()), accessPath));
                     HBox.setHgrow(txfAccessPathNew, Priority.ALWAYS);
                     dialog.addInputNode(SpecMP2.ACCESS_PATH_OTI.getDisplayTitle(), new HBox(10, txfAccessPathNew, btnChangeAccessPathNew));
                     dialog.addOKDisableCondition(accessPath.isNull());
@@ -356,7 +356,7 @@ public class DTView extends GeneralVPlanObjectView {
                     TextField txfContextPathNew = new TextField();
                     txfContextPathNew.setEditable(false);
 
-                    txfContextPathNew.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(contextPath.get()), contextPath));
+                    txfContextPathNew.textProperty().bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(contextPath.get()), contextPath));
 
 
                     Button btnChangeContextPathNew = new Button("Anzeigen / Ändern");

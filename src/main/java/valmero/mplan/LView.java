@@ -347,7 +347,7 @@ public class LView extends GeneralVPlanObjectView {
 						.getProperty(SpecMP1.ACCESS_PATH_OTI);
 				txfAccessPath.textProperty().bind(Bindings
 						.createStringBinding(
-								() -> DataUtils.accessPathToSting(
+								() -> DataUtils.accessPathToString(
 										selectedMP1AccessPath.get()),
 								selectedMP1AccessPath));
 				final Button btnChangeAccessPath = new Button(
@@ -395,7 +395,7 @@ public class LView extends GeneralVPlanObjectView {
 						.getProperty(SpecMP1.CONTEXT_PATH_OTI);
 				txfContextPath.textProperty()
 						.bind(Bindings.createStringBinding(
-								() -> DataUtils.accessPathToSting(
+								() -> DataUtils.accessPathToString(
 										selectedMP1ContextPath.get()),
 								selectedMP1ContextPath));
 				final Button btnChangeContextPath = new Button(
@@ -599,7 +599,7 @@ public class LView extends GeneralVPlanObjectView {
 					});
 					txfAccessPathNew.textProperty().bind(Bindings
 							.createStringBinding(
-									() -> DataUtils.accessPathToSting(
+									() -> DataUtils.accessPathToString(
 											accessPath.get()),
 									accessPath));
 					HBox.setHgrow(txfAccessPathNew, Priority.ALWAYS);
@@ -626,7 +626,7 @@ public class LView extends GeneralVPlanObjectView {
 					txfContextPathNew.textProperty()
 							.bind(Bindings.createStringBinding(
 									() -> DataUtils
-											.accessPathToSting(contextPath.get()),
+											.accessPathToString(contextPath.get()),
 									contextPath));
 					Button btnChangeContextPathNew = new Button("Anzeigen / Ändern");
 					btnChangeContextPathNew.setOnAction(event -> {

@@ -283,7 +283,7 @@ public class MP3View extends GeneralVPlanObjectView
 				txfAccessPath.setEditable(false);
 				ObjectProperty<AccessPath> selectedMP4AccessPath = selectedMP4.getProperty(SpecMP4.ACCESS_PATH_OTI);
 				txfAccessPath.textProperty()
-							 .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(selectedMP4AccessPath.get()),
+							 .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(selectedMP4AccessPath.get()),
 															   selectedMP4AccessPath));
 				Button btnChangeAccessPath = new Button("Anzeigen / Ändern");
 				btnChangeAccessPath.setOnAction((ActionEvent event) -> {
@@ -309,7 +309,7 @@ public class MP3View extends GeneralVPlanObjectView
 				txfContextPath.setEditable(false);
 				ObjectProperty<ContextPath> selectedMP4ContextPath = selectedMP4.getProperty(SpecMP4.CONTEXT_PATH_OTI);
 				txfContextPath.textProperty()
-							  .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(selectedMP4ContextPath.get()),
+							  .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(selectedMP4ContextPath.get()),
 																 selectedMP4ContextPath));
 				Button btnChangeContextPath = new Button("Anzeigen / Ändern");
 				Button btnResetContextPath = new Button("Zurücksetzen");
@@ -422,7 +422,7 @@ public class MP3View extends GeneralVPlanObjectView
 						}
 					});
 					txfAccessPathNew.textProperty()
-									.bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(accessPath.get()),
+									.bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(accessPath.get()),
 																	   accessPath));
 					HBox.setHgrow(txfAccessPathNew, Priority.ALWAYS);
 					dialog.addInputNode(SpecMP4.ACCESS_PATH_OTI.getDisplayTitle(),
@@ -435,7 +435,7 @@ public class MP3View extends GeneralVPlanObjectView
 					TextField txfContextPathNew = new TextField();
 					txfContextPathNew.setEditable(false);
 					txfContextPathNew.textProperty()
-									 .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToSting(contextPath.get()), contextPath));
+									 .bind(Bindings.createStringBinding(() -> DataUtils.accessPathToString(contextPath.get()), contextPath));
 					Button btnChangeContextPathNew = new Button("Anzeigen / Ändern");
 					btnChangeContextPathNew.setOnAction((ActionEvent event) -> {
 						ComponentUtils.initDialogOwner(accessPathDialog, this);
