@@ -23,11 +23,13 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.SplitMenuButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -421,12 +423,18 @@ class LPlanModeTest {
 		VPlanObjectView leistungen = view(ObjectClass.L);
 		Fx.call(() -> {
 			leistungen.getVPOList().getSearchBar().setSearchTerm("Meldebesch");
+			CheckMenuItem titleKey = ((SplitMenuButton) leistungen.getVPOList().getSearchBar().lookup(".split-menu-button"))
+					.getItems().stream().filter(i -> SpecVPlanObject.TITLE.getDisplayTitle().equals(i.getText()))
+					.map(CheckMenuItem.class::cast).skip(1).findFirst().orElseThrow(); // after the default key of the same name
+			titleKey.setSelected(true);
+			titleKey.fire();
 			leistungen.getVPOList().getSearchBar().getSearchAction().handle(null);
 			return null;
 		});
 		VPlanObjectView zLeistungen = jump("Z-Ebene");
-		assertEquals(List.of(ObjectClass.L, "Meldebesch"), List.of(zLeistungen.getObjectClass(),
-				zLeistungen.getVPOList().getSearchBar().getSearchTerm()));
+		assertEquals(List.of(ObjectClass.L, "Meldebesch", List.of(SpecVPlanObject.TITLE)), List.of(zLeistungen.getObjectClass(),
+				zLeistungen.getVPOList().getSearchBar().getSearchTerm(),
+				List.copyOf(zLeistungen.getVPOList().getSearchBar().getSelectedSearchKeys())));
 		assertEquals(List.of("Meldebescheinigung"), titles(zLeistungen.getVPOList().getObjectTable()));
 		VPlanObjectView back = jump("L-Ebene");
 		assertEquals(List.of(leistungen, "Meldebesch"), List.of(back, back.getVPOList().getSearchBar().getSearchTerm()));
