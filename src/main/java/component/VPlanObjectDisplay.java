@@ -56,10 +56,10 @@ public class VPlanObjectDisplay extends TextField
 		this.vPlanObject = new VPlanObjectProperty();
 		this.textFactory = VPlanObjectDisplay.DEFAULT_TEXT_FACTORY;
 		
-		Optional.ofNullable(value).ifPresent(vPlanObject::bind);
 		vPlanObject.addListener((obs, oV, nV) -> {
 			setText(textFactory.call(vPlanObject));
 		});
+		Optional.ofNullable(value).ifPresent(vPlanObject::bind);
 				
 		setEditable(false);
 		setMinWidth(250.0);
@@ -101,5 +101,6 @@ public class VPlanObjectDisplay extends TextField
 	public void setTextFactory(Callback<VPlanObjectProperty, String> textFactory)
 	{
 		this.textFactory = Objects.requireNonNull(textFactory);
+		setText(textFactory.call(vPlanObject));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import component.RefObjectBox;
+import component.VPlanObjectDisplay;
 import component.vplanobject.VPlanObjectAssignmentTreeTable;
 import component.vplanobject.VPlanObjectView;
 import component.vplanobject.VPlanObjectViewTab;
@@ -219,8 +220,9 @@ class KPlanModeTest {
 			assertTrue(cells(table(fp1ios), 0).endsWith("|Betreiberamt|Fachprogramm Betrieb"), cells(table(fp1ios), 0));
 			table(fp1ios).getSelectionModel().select(0);
 			doubleClick(table(fp1ios));
-			assertTrue(((TextField) window("FIM+ Informationen").getScene().getRoot().lookup("VPlanObjectDisplay")).getText()
-					.matches("SK-2-\\d+ - Fachprogramm"));
+			VPlanObjectDisplay usedSK = (VPlanObjectDisplay) window("FIM+ Informationen").getScene().getRoot().lookup("VPlanObjectDisplay");
+			assertTrue(usedSK.getText().matches("SK-2-\\d+ - Fachprogramm"));
+			assertEquals(usedSK.getText(), new VPlanObjectDisplay(usedSK.vPlanObjectProperty()).getText());
 			return null;
 		});
 		List<VPlanObject> fp1ios = search(ObjectClass.FP1IO, SpecVPlanObject.VPLAN_ID, SpecVPlanObject.TITLE, SpecFP1IO.IVBID).stream()
